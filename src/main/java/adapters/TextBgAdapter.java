@@ -1,0 +1,53 @@
+package adapters;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import vector.media.photovideomakerwithmusic.app.R;
+
+/**
+ * Grid of colour swatches. Each row tints its image with one colour int from data.
+ */
+public class TextBgAdapter extends BaseAdapter {
+    Context context;
+    int[] data;
+
+    public TextBgAdapter(Context context, int[] iArr) {
+        this.context = context;
+        this.data = iArr;
+    }
+
+    @Override
+    public int getCount() {
+        return this.data.length;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Returns the position, not the colour.
+        return Integer.valueOf(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    @SuppressLint({"ViewHolder"})
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // A new view is inflated on every call. The null root means the layout's own root layout_
+        // attributes are not applied.
+        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.textbg_item,null);
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.bg_img);
+        imageView.setColorFilter(this.data[i]);
+        // Clipping to the outline keeps the tint inside the background's shape.
+        imageView.setClipToOutline(true);
+        return inflate;
+    }
+}

@@ -1,0 +1,157 @@
+package vector.media.photovideomakerwithmusic.app.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.ImageListAdapter;
+import adapters.SelectedImageAdapter;
+import adapters.ViewClickListener;
+
+import java.util.ArrayList;
+
+import model.PhotoItem;
+import vector.media.photovideomakerwithmusic.app.R;
+import vector.media.photovideomakerwithmusic.app.appmanager.MyApplication;
+
+/**
+ * Grid of the photos in one media bucket. The list, context and adapters are static, so every
+ * instance shares them and the last one to load wins.
+ */
+public class GalleryFragment extends Fragment {
+
+    public static ArrayList<PhotoItem> folderList;
+    RecyclerView recyclerView;
+    String bucketName;
+    public static Context appContext;
+
+    public static ImageListAdapter folderAdapter;
+    public static SelectedImageAdapter photoAdapter;
+    public static MyApplication myApplication;
+
+
+    /**
+     * When the system re-creates the fragment, it uses the empty constructor, which leaves
+     * bucketName null.
+     */
+    @SuppressLint("ValidFragment")
+    public GalleryFragment(Context context, String bucketname) {
+        appContext = context;
+        this.bucketName = bucketname;
+    }
+
+    @SuppressLint("ValidFragment")
+    public GalleryFragment() {
+    }
+
+    public void setAppContext(Context appContext) {
+        // appContext is static, so this changes the context for every instance.
+        this.appContext = appContext;
+    }
+
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_gallery_, container, false);
+
+        // The gallery is prepared on every view creation, before the shared instance is read.
+        MyApplication.getInstance().prepareGallery();
+
+        myApplication = MyApplication.getInstance();
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rec_photos);
+        recyclerView.setLayoutManager(new GridLayoutManager(appContext, 3));
+
+        loadBucketPhotos(bucketName);
+
+        return view;
+    }
+
+    private void loadBucketPhotos(String bucketName) {
+        // Any exception is swallowed here, leaving the grid without a new adapter.
+        try {
+            // The list is replaced, not reused, so adapters built on an earlier list keep their
+            // own copy.
+            GalleryFragment.this.folderList = new ArrayList<PhotoItem>();
+            PhotoItem objAllPathModel;
+            // the folder name is bound as an argument, not pasted into the selection
+            Cursor cursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    null, "bucket_display_name = ?", new String[]{String.valueOf(bucketName)},
+                    MediaStore.Images.Media.DATE_TAKEN + " DESC");
+
+            ArrayList<String> b = new ArrayList<String>();
+
+            GalleryFragment.this.folderList.clear();
+
+            // The query may return null. The adapter is then set with an empty list.
+            if (cursor != null) {
+
+                // Rows arrive newest DATE_TAKEN first, and the list keeps that order.
+                while (cursor.moveToNext()) {
+
+                    objAllPathModel = new PhotoItem();
+
+                    objAllPathModel.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID));
+
+                    if (!b.contains(objAllPathModel.bucketId)) {
+                        objAllPathModel.folderName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME));
+                        objAllPathModel.imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                        cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+
+                        b.add(objAllPathModel.imagePath);
+
+                        GalleryFragment.this.folderList.add(objAllPathModel);
+
+                        Log.e("fff", "b: " + b);
+                    }
+                }
+
+                cursor.close();
+            }
+            folderAdapter = new ImageListAdapter(appContext, GalleryFragment.this.folderList);
+            recyclerView.setAdapter(folderAdapter);
+
+            // Each click rebuilds the selected strip with a fresh adapter and layout manager from
+            // the application's current selection, and updates the count shown in
+            // Gallery_Activity.
+            folderAdapter.setOnItemClickListener(new ViewClickListener<Object>() {
+                @Override
+                public void onItemClick(View view, Object obj) {
+                    MyApplication.selectedImageList = myApplication.getSelectedImages();
+
+                    Log.e("ssss", "onCreate: " + MyApplication.selectedImageList.size());
+                    Gallery_Activity.selectionText.setText(String.valueOf(MyApplication.selectedImageList.size()));
+
+                    photoAdapter = new SelectedImageAdapter(m(), MyApplication.selectedImageList);
+
+                    Gallery_Activity.selectedRecycler.setLayoutManager(new GridLayoutManager(m(), 1, GridLayoutManager.HORIZONTAL, false));
+                    Gallery_Activity.selectedRecycler.setItemAnimator(new DefaultItemAnimator());
+                    Gallery_Activity.selectedRecycler.setAdapter(photoAdapter);
+
+                }
+            });
+        } catch (Exception ex) {
+
+        }
+    }
+
+}
