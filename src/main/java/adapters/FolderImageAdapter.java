@@ -58,7 +58,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
 				}
 				// Adds the photo to the app's selection before the listener hears of the tap.
 				app.addSelectedImage(photo);
-				e(position);
+				notifyItemChanged(position);
 
 				if (listener != null) {
 					listener.onItemClick(v, photo);

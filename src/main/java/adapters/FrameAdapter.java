@@ -60,8 +60,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 				if (frameId != activity.getFrame()) {
 					activity.setFrame(frameId);
 					if (frameId != -1) {
-						e(selectedPosition);
-						e(position);
+						notifyItemChanged(selectedPosition);
+						notifyItemChanged(position);
 						selectedPosition = position;
 						// The old frame file is deleted first, and then the new frame is scaled to
 						// VIDEO_WIDTH × VIDEO_HEIGHT and saved. PNG is lossless, so the quality
@@ -82,8 +82,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 						}
 					} else{
 						// Choosing no frame only moves the selection and writes no file.
-						e(selectedPosition);
-						e(position);
+						notifyItemChanged(selectedPosition);
+						notifyItemChanged(position);
 						selectedPosition = position;
 					}
 				}

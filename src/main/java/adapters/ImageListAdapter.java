@@ -62,7 +62,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 				// The app's selection is updated first, so the listener sees the photo already
 				// added.
 				app.addSelectedImage(photo);
-				e(position);
+				notifyItemChanged(position);
 
 				if (listener != null) {
 					listener.onItemClick(v, photo);

@@ -30,6 +30,7 @@ public class ReorderImageAdapter extends DragRecyclerAdapter {
 	private MyApplication app;
 	private Context context;
 	private LayoutInflater inflater;
+	private ViewClickListener<Object> listener;
 
 	public ReorderImageAdapter(Context context) {
 		super(context);
@@ -44,6 +45,7 @@ public class ReorderImageAdapter extends DragRecyclerAdapter {
 	}
 
 	public void setListener(ViewClickListener<Object> listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -66,7 +68,7 @@ public class ReorderImageAdapter extends DragRecyclerAdapter {
 		final PhotoItem item = getPhoto(position);
 		com.bumptech.glide.RequestBuilder<Drawable> thumbnail = com.bumptech.glide.Glide
 				.with(context).load(item.imagePath);
-		thumbnail.b(0.5f);
+		thumbnail.thumbnail(0.5f);
 		thumbnail.into(holder.imageView);
 
 		holder.removeButton.setOnClickListener(new View.OnClickListener() {
@@ -75,6 +77,9 @@ public class ReorderImageAdapter extends DragRecyclerAdapter {
 				app.getSelectedImages().indexOf(item);
 				app.removeSelectedImage(position);
 				notifyDataSetChanged();
+				if (listener != null) {
+					listener.onItemClick(v, item);
+				}
 			}
 		});
 
@@ -100,7 +105,7 @@ public class ReorderImageAdapter extends DragRecyclerAdapter {
 		// the method is synchronized, swaps through this adapter run one at a time.
 		ArrayList<PhotoItem> itemList = app.getSelectedImages();
 		Collections.swap(itemList, i, j);
-		c(i, j);
+		notifyItemMoved(i, j);
 	}
 
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 
-import data.ImageData;
+import model.PhotoItem;
 import vector.media.photovideomakerwithmusic.app.R;
 import vector.media.photovideomakerwithmusic.app.appmanager.MyApplication;
 
@@ -29,7 +29,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
      */
     public static ViewClickListener<Object> itemClickListener;
     public Context context;
-    ArrayList<ImageData> items;
+    ArrayList<PhotoItem> items;
     private MyApplication app;
     private LayoutInflater inflater;
     private RequestManager requestManager;
@@ -75,7 +75,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
             return;
         }
         selectedViewHolder.lyt_Root.setVisibility(0);
-        final ImageData item = getItem(i);
+        final PhotoItem item = getItem(i);
         this.requestManager.load(item.imagePath).into(selectedViewHolder.thumb);
 
         // For example, with 3 selected the remove button is hidden, and with 4 it is shown.
@@ -129,11 +129,11 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         return (this.showAllItems || position < this.app.getSelectedImages().size()) ? 0 : 1;
     }
 
-    public ImageData getItem(int i) {
-        ArrayList<ImageData> images = this.app.getSelectedImages();
+    public PhotoItem getItem(int i) {
+        ArrayList<PhotoItem> images = this.app.getSelectedImages();
         // An out-of-range index returns an empty ImageData instead of throwing.
         if (images.size() <= i) {
-            return new ImageData();
+            return new PhotoItem();
         }
         return images.get(i);
     }

@@ -88,7 +88,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
                     // previous theme's name.
                     copyThemeAsync(app.selectedTheme.toString());
                     // Images built for the old theme are cleared before the new theme is set.
-                    app.videoImages.clear();
+                    app.photos.clear();
                     app.selectedTheme = themes.get(position);
                     app.setCurrentTheme(app.selectedTheme.toString());
                     activity.onThemeChanged();

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import models.PhotoItem;
+import model.PhotoItem;
 import vector.media.photovideomakerwithmusic.app.R;
 import vector.media.photovideomakerwithmusic.app.appmanager.MyApplication;
 
@@ -137,7 +137,7 @@ public class  ArrangeImageActivity extends AppCompatActivity implements View.OnC
 
         new GridLayoutManager(this,2);
         selectedImages= myApplication.getSelectedImages();
-        images.addAll(selectedImages);
+        images = selectedImages;
         Log.e("aaaaaaaaaaa", "onCreate---------------: "+images.size());
         passThrough(1);
          // Cell width is (screenWidth - 4) / 3 with integer division, e.g. 1080 gives 1076 / 3 =
@@ -169,7 +169,7 @@ public class  ArrangeImageActivity extends AppCompatActivity implements View.OnC
                 new StringBuilder().append("onDragPositionsChanged: oldPosition = ").append(oldPosition)
                         .append(", newPosition = ").append(newPosition);
                 // only swap items that show different images
-                if (!images.get(oldPosition).path.equals(images.get(newPosition).path)) {
+                if (!images.get(oldPosition).imagePath.equals(images.get(newPosition).imagePath)) {
                     // The local list is swapped as the drag crosses each cell, so at drop time it
                     // already holds the final order.
                     Collections.swap(images, oldPosition, newPosition);

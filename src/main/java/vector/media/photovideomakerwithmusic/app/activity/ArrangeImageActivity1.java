@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.EditImageAdapter;
-import models.PhotoItem;
+import model.PhotoItem;
 import vector.media.photovideomakerwithmusic.app.R;
 import vector.media.photovideomakerwithmusic.app.appmanager.MyApplication;
 import vector.media.photovideomakerwithmusic.app.dragrecyclerview.DragListener;
@@ -70,7 +70,7 @@ public class ArrangeImageActivity1 extends AppCompatActivity {
             myApplication.insertImage(p1, data.getExtras().getInt("position"));
 
             if (adapter != null) {
-                adapter.e(data.getExtras().getInt("position"));
+                adapter.notifyItemChanged(data.getExtras().getInt("position"));
             }
         } else if (requestCode == 222) {
             setResult(-1);

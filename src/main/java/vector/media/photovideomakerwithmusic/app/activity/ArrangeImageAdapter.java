@@ -89,7 +89,7 @@ public class ArrangeImageAdapter extends DragSortAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(images.get(position).imagePath).c()).a(R.color.colorTranparent)).into(holder.imageView);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(images.get(position).imagePath).centerCrop()).placeholder(R.color.colorTranparent)).into(holder.imageView);
 
         // Labels are 1-based.
         holder.positionText.setText(String.valueOf(position + 1));
@@ -110,7 +110,7 @@ public class ArrangeImageAdapter extends DragSortAdapter {
                 ArrangeImageActivity.myApplication.getSelectedImages().indexOf(item);
                 // Removes by position from the application's selection, then redraws the grid.
                 ArrangeImageActivity.myApplication.removeSelectedImage(position);
-                ArrangeImageAdapter.this.notifyDataSetChanged();
+                ArrangeImageAdapter.this.replaceItems(images);
 
             }
         });
@@ -121,7 +121,7 @@ public class ArrangeImageAdapter extends DragSortAdapter {
                 // The result returns to the activity under request code 100. The position extra
                 // tells it which photo was edited.
                 Intent intent = new Intent(activity, Activity_PicEdit.class);
-                intent.putExtra(IntentExtras.IMAGE_PATH, images.get(position).imagePath);
+                intent.putExtra(IntentExtras.EXTRA_IMAGE_PATH, images.get(position).imagePath);
                 intent.putExtra("position", position);
 
                 activity.startActivityForResult(new Intent(intent), 100);

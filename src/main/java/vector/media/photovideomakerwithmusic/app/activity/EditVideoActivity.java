@@ -54,7 +54,7 @@ import adapters.StickerAdapter;
 import adapters.ThemeAdapter;
 import adapters.ViewClickListener;
 import models.MusicItem;
-import models.PhotoItem;
+import model.PhotoItem;
 import songs.SongInfo;
 import stickerview.StickerView;
 
@@ -66,7 +66,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import vector.media.photovideomakerwithmusic.app.R;
-import vector.media.photovideomakerwithmusic.app.SplashExit.activities.ShareActivity;
+import vector.media.photovideomakerwithmusic.app.activity.ShareActivity;
 import vector.media.photovideomakerwithmusic.app.appmanager.MyApplication;
 import vector.media.photovideomakerwithmusic.app.services.ImageService;
 import vector.media.photovideomakerwithmusic.app.services.VideoService;
@@ -422,9 +422,14 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         myApplication.setFrame(i);
     }
 
+    public int getFrame() {
+        return myApplication.getFrame();
+    }
+
     /**
      * resultCode -1 is RESULT_OK. The text screen's bitmap (request 1026) is picked up on any
-     * other result code and added as a sticker; OK results go to the switch below.
+     * other result code and added as a sticker, and so is the picture editor's result 1001 (request
+     * 100); OK results go to the switch below.
      */
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
@@ -433,9 +438,17 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             if (i == 1026) {
                 Bitmap bitmap = BitmapHolder.bitmap;
                 if (bitmap != null) {
+                    BitmapHolder.bitmap = null;
                     this.stickerBitmap = bitmap;
                     addStickerView(this.stickerBitmap);
                 }
+            } else if (i == 100 && i2 == 1001) {
+                // the edited picture takes its place, and the frames are made again as after 103
+                PhotoItem edited = new PhotoItem();
+                edited.setPath(intent.getStringExtra("uri_new"));
+                this.myApplication.insertImage(edited, intent.getIntExtra("position", 0));
+                this.reorderAdapter.notifyItemChanged(intent.getIntExtra("position", 0));
+                onActivityResult(103, -1, null);
             }
             return;
         }
@@ -459,7 +472,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                             myApplication.photos.clear();
                             MyApplication.dragStart = Integer.MAX_VALUE;
                             Intent imageService = new Intent(getApplicationContext(), ImageService.class);
-                            imageService.putExtra("selected_theme", myApplication.getTheme());
+                            imageService.putExtra("selected_theme", myApplication.getCurrentTheme());
                             startService(imageService);
                         }
                     }, 1000);
@@ -475,7 +488,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     this.myApplication.photos.clear();
                     MyApplication.dragStart = Integer.MAX_VALUE;
                     Intent imageService = new Intent(getApplicationContext(), ImageService.class);
-                    imageService.putExtra("selected_theme", this.myApplication.getTheme());
+                    imageService.putExtra("selected_theme", this.myApplication.getCurrentTheme());
                     startService(imageService);
                     this.position = 0;
                     this.progressSeekBar.setProgress(0);
@@ -494,7 +507,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     this.myApplication.photos.clear();
                     MyApplication.dragStart = Integer.MAX_VALUE;
                     Intent imageService2 = new Intent(getApplicationContext(), ImageService.class);
-                    imageService2.putExtra("selected_theme", this.myApplication.getTheme());
+                    imageService2.putExtra("selected_theme", this.myApplication.getCurrentTheme());
                     startService(imageService2);
                 }
                 this.position = 0;
@@ -668,7 +681,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         this.myApplication.photos.clear();
         MyApplication.photosChanged = false;
         Intent intent = new Intent(getApplicationContext(), ImageService.class);
-        intent.putExtra("selected_theme", this.myApplication.getTheme());
+        intent.putExtra("selected_theme", this.myApplication.getCurrentTheme());
         startService(intent);
         super.onCreate(bundle);
         setContentView(R.layout.edit_video_activity);
@@ -927,7 +940,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
      * Clears the frame list, stops ticks and drops Glide caches before restarting playback behind
      * the loader.
      */
-    public void resetAndReload() {
+    public void onThemeChanged() {
         MyApplication.photosChanged = false;
         this.myApplication.photos.clear();
         this.handler.removeCallbacks(this.playbackController);
@@ -1023,7 +1036,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 Intent imageService;
                 if (ImageService.isRunning) {
                     imageService = new Intent(EditVideoActivity.this.getApplicationContext(), ImageService.class);
-                    imageService.putExtra("selected_theme", EditVideoActivity.this.myApplication.getTheme());
+                    imageService.putExtra("selected_theme", EditVideoActivity.this.myApplication.getCurrentTheme());
                     EditVideoActivity.this.startService(imageService);
                 }
             }

@@ -65,12 +65,12 @@ public class GalleryFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery_, container, false);
 
         // The gallery is prepared on every view creation, before the shared instance is read.
@@ -133,7 +133,7 @@ public class GalleryFragment extends Fragment {
             // Each click rebuilds the selected strip with a fresh adapter and layout manager from
             // the application's current selection, and updates the count shown in
             // Gallery_Activity.
-            folderAdapter.setOnItemClickListener(new ViewClickListener<Object>() {
+            folderAdapter.setListener(new ViewClickListener<Object>() {
                 @Override
                 public void onItemClick(View view, Object obj) {
                     MyApplication.selectedImageList = myApplication.getSelectedImages();
@@ -141,9 +141,9 @@ public class GalleryFragment extends Fragment {
                     Log.e("ssss", "onCreate: " + MyApplication.selectedImageList.size());
                     Gallery_Activity.selectionText.setText(String.valueOf(MyApplication.selectedImageList.size()));
 
-                    photoAdapter = new SelectedImageAdapter(m(), MyApplication.selectedImageList);
+                    photoAdapter = new SelectedImageAdapter(getActivity(), MyApplication.selectedImageList);
 
-                    Gallery_Activity.selectedRecycler.setLayoutManager(new GridLayoutManager(m(), 1, GridLayoutManager.HORIZONTAL, false));
+                    Gallery_Activity.selectedRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false));
                     Gallery_Activity.selectedRecycler.setItemAnimator(new DefaultItemAnimator());
                     Gallery_Activity.selectedRecycler.setAdapter(photoAdapter);
 

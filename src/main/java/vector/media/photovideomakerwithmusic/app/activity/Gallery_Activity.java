@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -121,7 +121,7 @@ public class Gallery_Activity extends AppCompatActivity {
         super.onResume();
     }
 
-    class FolderPagerAdapter extends n_2 {
+    class FolderPagerAdapter extends FragmentPagerAdapter {
         Context context;
 
         public FolderPagerAdapter(FragmentManager fm, Context cxt, ArrayList<FolderFragment> pathsgg) {
@@ -132,7 +132,7 @@ public class Gallery_Activity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
 
              // Each page receives the folder's display name as its bucket name.
              GalleryFragment galleryFragment = new GalleryFragment(context,folders.get(position).folderPath);
@@ -142,12 +142,12 @@ public class Gallery_Activity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return folders.get(position).folderPath;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return folders.size();
         }
     }
