@@ -38,7 +38,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (audio) {
             db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, duration INTEGER)");
         } else {
-            db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT, bucket_display_name TEXT, date_taken INTEGER)");
+            db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT, bucket_display_name TEXT, datetaken INTEGER)");
         }
         add(db, folder, audio);
         return db.query("media", projection, selection, selectionArgs, null, null, sortOrder);
@@ -62,7 +62,7 @@ public class MediaStoreProvider extends ContentProvider {
             } else if (!audio && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
                 row.put("bucket_id", String.valueOf(dir.getAbsolutePath().hashCode()));
                 row.put("bucket_display_name", dir.getName());
-                row.put("date_taken", file.lastModified());
+                row.put("datetaken", file.lastModified());
             } else {
                 continue;
             }

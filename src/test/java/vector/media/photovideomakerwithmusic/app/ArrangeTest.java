@@ -1,0 +1,145 @@
+package vector.media.photovideomakerwithmusic.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import constants.IntentExtras;
+import model.PhotoItem;
+import vector.media.photovideomakerwithmusic.app.activity.Activity_PicEdit;
+import vector.media.photovideomakerwithmusic.app.activity.ArrangeImageActivity;
+import vector.media.photovideomakerwithmusic.app.activity.ArrangeImageActivity1;
+import vector.media.photovideomakerwithmusic.app.activity.EditVideoActivity;
+import vector.media.photovideomakerwithmusic.app.appmanager.MyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArrangeTest {
+    private MyApplication app;
+
+    /**
+     * Selects the first `count` pictures of the Camera folder, as the gallery's taps do.
+     */
+    static List<PhotoItem> select(MyApplication app, int count) throws Exception {
+        TestPhone.serve(count, 2);
+        app.prepareGallery();
+        for (PhotoItem item : app.getImagesByFolder("Camera")) {
+            app.addSelectedImage(item);
+        }
+        return new ArrayList<>(app.getSelectedImages());
+    }
+
+    static void touch(View view, int action, View at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Before
+    public void setUp() {
+        app = MyApplication.getInstance();
+    }
+
+    @Test
+    public void dragRemoveAndDoneOnTheTwoColumnGrid() throws Exception {
+        List<PhotoItem> pictures = select(app, 4);
+        ArrangeImageActivity1 activity = Robolectric.buildActivity(ArrangeImageActivity1.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.edit_image_recycler_view);
+        View first = grid.getChildAt(0), second = grid.getChildAt(1);
+
+        touch(grid, MotionEvent.ACTION_DOWN, first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(grid, MotionEvent.ACTION_MOVE, second);
+        touch(grid, MotionEvent.ACTION_UP, second);
+        TestPhone.idle();
+        assertEquals(pictures.get(1), app.getSelectedImages().get(0));
+        assertEquals(pictures.get(0), app.getSelectedImages().get(1));
+
+        grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.edt_img_Remove).performClick();
+        TestPhone.idle();
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.image_edit_done).performClick();
+        assertEquals(EditVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editingAPictureWithGreyReplacesItInTheSelection() throws Exception {
+        select(app, 3);
+        ArrangeImageActivity1 activity = Robolectric.buildActivity(ArrangeImageActivity1.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.edit_image_recycler_view);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edt_img_edit).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(app.getSelectedImages().get(1).imagePath, edit.getStringExtra(IntentExtras.EXTRA_IMAGE_PATH));
+
+        Activity_PicEdit editor = Robolectric.buildActivity(Activity_PicEdit.class, edit).setup().get();
+        RecyclerView filters = editor.findViewById(R.id.filter_list);
+        filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_thumb).performClick();
+        editor.findViewById(R.id.pic_edit_done).performClick();
+        assertEquals(1001, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        shadowOf(activity).receiveResult(edit, 1001, result);
+
+        assertEquals(3, app.getSelectedImages().size());
+        String edited = result.getStringExtra("uri_new");
+        assertEquals(edited, app.getSelectedImages().get(1).imagePath);
+        Bitmap grey = BitmapFactory.decodeFile(edited);
+        int pixel = grey.getPixel(grey.getWidth() / 2, grey.getHeight() / 2);
+        int red = (pixel >> 16) & 0xff, green = (pixel >> 8) & 0xff, blue = pixel & 0xff;
+        assertTrue("grey, not " + Integer.toHexString(pixel), Math.abs(red - green) < 8 && Math.abs(green - blue) < 8 && red > 0);
+    }
+
+    @Test
+    public void deleteSwapEditAndDoneOnTheThreeColumnGrid() throws Exception {
+        List<PhotoItem> pictures = select(app, 4);
+        ArrangeImageActivity activity = Robolectric.buildActivity(ArrangeImageActivity.class).setup().get();
+        ViewGroup grid = activity.findViewById(R.id.edit_image_recycler_view);
+
+        activity.findViewById(R.id.btnDelete).performClick();
+        TestPhone.idle();
+        grid.getChildAt(3).findViewById(R.id.imgeDelDrop).performClick();
+        TestPhone.idle();
+        assertEquals(3, grid.getChildCount());
+        activity.findViewById(R.id.btnDelete).performClick();
+
+        activity.findViewById(R.id.btnSwap).performClick();
+        TestPhone.idle();
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(2));
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(2));
+        TestPhone.idle();
+        assertEquals(pictures.get(2), app.getSelectedImages().get(0));
+        assertEquals(pictures.get(0), app.getSelectedImages().get(2));
+
+        grid.getChildAt(0).findViewById(R.id.imageEdit).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Activity_PicEdit.class.getName(), edit.getComponent().getClassName());
+        assertEquals(pictures.get(2).imagePath, edit.getStringExtra(IntentExtras.EXTRA_IMAGE_PATH));
+
+        activity.findViewById(R.id.image_edit_done).performClick();
+        assertEquals(EditVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
