@@ -42,8 +42,8 @@ public class ArrangeTest {
     /**
      * Selects the first `count` pictures of the Camera folder, as the gallery's taps do.
      */
-    static List<PhotoItem> select(MyApplication app, int count) throws Exception {
-        TestPhone.serve(count, 2);
+    static List<PhotoItem> select(MyApplication app, int count, int others) throws Exception {
+        TestPhone.serve(count, others);
         app.prepareGallery();
         for (PhotoItem item : app.getImagesByFolder("Camera")) {
             app.addSelectedImage(item);
@@ -65,7 +65,7 @@ public class ArrangeTest {
 
     @Test
     public void dragRemoveAndDoneOnTheTwoColumnGrid() throws Exception {
-        List<PhotoItem> pictures = select(app, 4);
+        List<PhotoItem> pictures = select(app, 4, 0);
         ArrangeImageActivity1 activity = Robolectric.buildActivity(ArrangeImageActivity1.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.edit_image_recycler_view);
         View first = grid.getChildAt(0), second = grid.getChildAt(1);
@@ -88,7 +88,7 @@ public class ArrangeTest {
 
     @Test
     public void editingAPictureWithGreyReplacesItInTheSelection() throws Exception {
-        select(app, 3);
+        select(app, 3, 0);
         ArrangeImageActivity1 activity = Robolectric.buildActivity(ArrangeImageActivity1.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.edit_image_recycler_view);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edt_img_edit).performClick();
@@ -114,7 +114,7 @@ public class ArrangeTest {
 
     @Test
     public void deleteSwapEditAndDoneOnTheThreeColumnGrid() throws Exception {
-        List<PhotoItem> pictures = select(app, 4);
+        List<PhotoItem> pictures = select(app, 4, 0);
         ArrangeImageActivity activity = Robolectric.buildActivity(ArrangeImageActivity.class).setup().get();
         ViewGroup grid = activity.findViewById(R.id.edit_image_recycler_view);
 

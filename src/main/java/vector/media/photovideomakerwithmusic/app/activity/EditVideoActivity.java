@@ -524,11 +524,11 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Compares the snapshot taken before image selection with the current list. It counts as
-     * changed if the list shrank or any path differs at the same index; photos appended after the
-     * old ones count as unchanged. Sets the static photosChanged flag as a side effect.
+     * changed if the list's length or any path at the same index differs, since the frames are made
+     * for the whole list. Sets the static photosChanged flag as a side effect.
      */
     private boolean hasPhotosChanged() {
-        if (this.savedPhotos.size() > this.myApplication.getPhotos().size()) {
+        if (this.savedPhotos.size() != this.myApplication.getPhotos().size()) {
             MyApplication.photosChanged = true;
             return true;
         }

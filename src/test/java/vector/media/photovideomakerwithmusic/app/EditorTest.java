@@ -1,0 +1,281 @@
+package vector.media.photovideomakerwithmusic.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import adapters.ReorderImageAdapter;
+import model.PhotoItem;
+import stickerview.StickerView;
+import vector.media.photovideomakerwithmusic.app.activity.Activity_PicEdit;
+import vector.media.photovideomakerwithmusic.app.activity.ArrangeImageActivity1;
+import vector.media.photovideomakerwithmusic.app.activity.EditVideoActivity;
+import vector.media.photovideomakerwithmusic.app.activity.ImageSelectionActivity;
+import vector.media.photovideomakerwithmusic.app.appmanager.MyApplication;
+import vector.media.photovideomakerwithmusic.app.util.FileUtils;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorTest {
+    private MyApplication app;
+
+    @Before
+    public void setUp() {
+        app = MyApplication.getInstance();
+    }
+
+    /**
+     * Opens the editor on the Camera folder's pictures and lets it make its frames and load the
+     * default song.
+     */
+    static EditVideoActivity openEditor(MyApplication app, int pictures, int others) throws Exception {
+        ArrangeTest.select(app, pictures, others);
+        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class).setup().get();
+        TestPhone.runServices();
+        TestPhone.waitFor(() -> app.getMusic() != null);
+        TestPhone.idle();
+        return editor;
+    }
+
+    /**
+     * The colour in the middle of an image file, within a JPEG's error of one of the pictures'.
+     */
+    static int pictureAt(String path, int x, int y) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        int pixel = bitmap.getPixel(x, y) & 0xFFFFFF;
+        for (int colour : TestPhone.COLOURS) {
+            if (close(pixel, colour)) {
+                return colour;
+            }
+        }
+        return pixel;
+    }
+
+    static boolean close(int a, int b) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff)) > 24) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static int seekProgress(Activity editor) {
+        return ((SeekBar) editor.findViewById(R.id.seekbar_PlayTime)).getProgress();
+    }
+
+    @Test
+    public void previewPlaysTheThemeFramesWithTheDefaultSongAndATapPausesIt() throws Exception {
+        EditVideoActivity editor = openEditor(app, 3, 0);
+        assertEquals(60, app.photos.size());
+        int middle = MyApplication.VIDEO_WIDTH / 2;
+        assertEquals(TestPhone.COLOURS[0], pictureAt(app.photos.get(0), middle, middle));
+        assertEquals(TestPhone.COLOURS[1], pictureAt(app.photos.get(30), middle, middle));
+        assertEquals(TestPhone.COLOURS[2], pictureAt(app.photos.get(59), middle, middle));
+        assertTrue(app.getMusic().path.endsWith("temp.mp3"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int playing = seekProgress(editor);
+        assertTrue(playing > 0);
+        assertEquals(60, ((SeekBar) editor.findViewById(R.id.seekbar_PlayTime)).getSecondaryProgress());
+
+        editor.findViewById(R.id.VideoClickView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int paused = seekProgress(editor);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(paused, seekProgress(editor));
+        editor.findViewById(R.id.VideoClickView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(paused, seekProgress(editor));
+    }
+
+    @Test
+    public void anotherThemeDeletesTheOldFramesAndMakesNewOnes() throws Exception {
+        EditVideoActivity editor = openEditor(app, 3, 0);
+        String oldTheme = app.getCurrentTheme();
+        int quarter = MyApplication.VIDEO_WIDTH / 4, middle = MyApplication.VIDEO_HEIGHT / 2;
+        int before = BitmapFactory.decodeFile(app.photos.get(22)).getPixel(quarter, middle);
+
+        RecyclerView themes = editor.findViewById(R.id.RcView_Themes);
+        themes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickableView).performClick();
+        TestPhone.runServices();
+        assertNotEquals(oldTheme, app.getCurrentTheme());
+        TestPhone.waitFor(() -> !new File(FileUtils.framesDir, oldTheme).exists());
+        assertEquals(60, app.photos.size());
+        assertFalse(close(before, BitmapFactory.decodeFile(app.photos.get(22)).getPixel(quarter, middle)));
+    }
+
+    @Test
+    public void frameOverlayIsShownAndWrittenAtTheVideoSizeAndNoFrameClearsIt() throws Exception {
+        EditVideoActivity editor = openEditor(app, 3, 0);
+        editor.findViewById(R.id.frameMode).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView frames = editor.findViewById(R.id.RcFrames);
+        ImageView overlay = editor.findViewById(R.id.ivFrame);
+        frames.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickableView).performClick();
+        assertNotNull(overlay.getDrawable());
+        Bitmap written = BitmapFactory.decodeFile(FileUtils.FRAME_FILE.getAbsolutePath());
+        assertEquals(MyApplication.VIDEO_WIDTH, written.getWidth());
+        assertEquals(MyApplication.VIDEO_HEIGHT, written.getHeight());
+        assertEquals(R.drawable.frm11, app.getFrame());
+
+        frames.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickableView).performClick();
+        assertNull(overlay.getDrawable());
+        assertEquals(-1, app.getFrame());
+    }
+
+    @Test
+    public void durationBarSetsTheSecondsPerImageAndTheShownLength() throws Exception {
+        EditVideoActivity editor = openEditor(app, 3, 0);
+        editor.findViewById(R.id.setDuration).performClick();
+        SeekBar duration = editor.findViewById(R.id.duration_seekbar);
+        duration.setProgress(4);
+        shadowOf(duration).getOnSeekBarChangeListener().onStartTrackingTouch(duration);
+        shadowOf(duration).getOnSeekBarChangeListener().onStopTrackingTouch(duration);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(4f, app.getSecondsPerImage(), 0f);
+        assertEquals("00:08", ((TextView) editor.findViewById(R.id.endTime)).getText().toString());
+    }
+
+    @Test
+    public void addingPicturesFromTheEditorMakesTheFramesAgain() throws Exception {
+        EditVideoActivity editor = openEditor(app, 3, 2);
+        editor.findViewById(R.id.imgAdd).performClick();
+        Intent add = shadowOf(editor).getNextStartedActivity();
+        ImageSelectionActivity selection = Robolectric.buildActivity(ImageSelectionActivity.class, add).setup().get();
+        RecyclerView folders = selection.findViewById(R.id.folder_list);
+        folders.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickableView).performClick();
+        TestPhone.idle();
+        RecyclerView images = selection.findViewById(R.id.folder_images);
+        assertEquals(2, images.getAdapter().getItemCount());
+        GalleryTest.tapTile(images, 0);
+        GalleryTest.tapTile(images, 1);
+        assertEquals("5", ((TextView) selection.findViewById(R.id.selection_count)).getText().toString());
+        selection.findViewById(R.id.selection_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
+
+        shadowOf(editor).receiveResult(add, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestPhone.runServices();
+        assertEquals(5, app.getSelectedImages().size());
+        assertEquals(120, app.photos.size());
+    }
+
+    @Test
+    public void arrangeFromTheEditorAndItsStripSwapRemoveAndEdit() throws Exception {
+        EditVideoActivity editor = openEditor(app, 4, 0);
+        List<PhotoItem> pictures = new ArrayList<>(app.getSelectedImages());
+        editor.findViewById(R.id.imgArrange).performClick();
+        Intent arrange = shadowOf(editor).getNextStartedActivity();
+        ArrangeImageActivity1 arranger = Robolectric.buildActivity(ArrangeImageActivity1.class, arrange).setup().get();
+        arranger.findViewById(R.id.image_edit_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(arranger).getResultCode());
+        shadowOf(editor).receiveResult(arrange, Activity.RESULT_OK, null);
+        assertEquals(0, app.photos.size());
+        TestPhone.runServices();
+        assertEquals(90, app.photos.size());
+
+        RecyclerView strip = editor.findViewById(R.id.SelectedImagesRc);
+        // what the strip's drag callback does when one tile is dragged over the next
+        ((ReorderImageAdapter) strip.getAdapter()).swapItems(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(pictures.get(1), app.getSelectedImages().get(0));
+        assertEquals(pictures.get(0), app.getSelectedImages().get(1));
+
+        SeekBar bar = editor.findViewById(R.id.seekbar_PlayTime);
+        strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.edt_img_Remove).performClick();
+        assertEquals(3, app.getSelectedImages().size());
+        assertEquals(60, bar.getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_img_edit).performClick();
+        Intent edit = shadowOf(editor).getNextStartedActivity();
+        Activity_PicEdit picEdit = Robolectric.buildActivity(Activity_PicEdit.class, edit).setup().get();
+        picEdit.findViewById(R.id.pic_edit_done).performClick();
+        shadowOf(editor).receiveResult(edit, 1001, shadowOf(picEdit).getResultIntent());
+        assertEquals(shadowOf(picEdit).getResultIntent().getStringExtra("uri_new"), app.getSelectedImages().get(0).imagePath);
+        assertEquals(0, app.photos.size());
+        TestPhone.runServices();
+        assertEquals(60, app.photos.size());
+    }
+
+    @Test
+    public void stickerFromTheDialogMovesAndDeletes() throws Exception {
+        EditVideoActivity editor = openEditor(app, 3, 0);
+        editor.findViewById(R.id.set_sticker).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView stickers = dialog.findViewById(R.id.sticker_gridview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, stickers.getAdapter().getItemCount());
+        ArrangeTest.touch(stickers, MotionEvent.ACTION_DOWN, stickers.getChildAt(0));
+        ArrangeTest.touch(stickers, MotionEvent.ACTION_UP, stickers.getChildAt(0));
+        assertFalse(dialog.isShowing());
+
+        ViewGroup layer = editor.findViewById(R.id.sticker_frame_layout);
+        assertEquals(1, layer.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        StickerView sticker = (StickerView) layer.getChildAt(0);
+        float x = sticker.getWidth() / 2f, y = sticker.getHeight() / 2f;
+        assertTrue(touch(sticker, MotionEvent.ACTION_DOWN, x, y));
+        touch(sticker, MotionEvent.ACTION_MOVE, x + 150, y + 20);
+        touch(sticker, MotionEvent.ACTION_UP, x + 150, y + 20);
+        assertFalse(touch(sticker, MotionEvent.ACTION_DOWN, x, y));
+        // the sticker is in edit now: its delete handle is at its moved top left corner
+        touch(sticker, MotionEvent.ACTION_DOWN, x + 150 - 48, y + 20 - 48);
+        assertEquals(0, layer.getChildCount());
+    }
+
+    static boolean touch(View view, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        boolean handled = view.dispatchTouchEvent(event);
+        event.recycle();
+        return handled;
+    }
+
+    @Test
+    public void backAsksAndLeavingClearsTheFrames() throws Exception {
+        EditVideoActivity editor = openEditor(app, 3, 0);
+        editor.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestPhone.idle();
+        assertEquals(0, app.photos.size());
+        assertTrue(editor.isFinishing());
+    }
+}
