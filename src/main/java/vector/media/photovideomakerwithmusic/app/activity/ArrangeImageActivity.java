@@ -20,8 +20,8 @@ import vector.media.photovideomakerwithmusic.app.R;
 import vector.media.photovideomakerwithmusic.app.appmanager.MyApplication;
 
 /**
- * Lets the user reorder and delete the chosen images in a three-column drag grid. The grid shows a
- * local copy of the application's selected images, taken once in onCreate.
+ * Lets the user reorder and delete the chosen images in a three-column drag grid. The grid shows
+ * the application's selected images, so its swaps and deletions reorder the video's images.
  */
 public class  ArrangeImageActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -59,7 +59,7 @@ public class  ArrangeImageActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Request 100 with result 1001 carries a new image path under "uri_new" and its index under
-     * "position". The image goes into the application list, and the adapter is handed the local
+     * "position". The image goes into the application list, and the adapter is handed that
      * list again. Request 222 closes this screen with -1, which is RESULT_OK.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
