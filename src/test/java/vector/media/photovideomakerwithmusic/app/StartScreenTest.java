@@ -35,7 +35,7 @@ public class StartScreenTest {
         newer.setLastModified(2000);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(Manifest.permission.READ_MEDIA_AUDIO, shadowOf(activity).getLastRequestedPermission().permissions[1]);
+        assertEquals(Manifest.permission.READ_MEDIA_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
         RecyclerView list = activity.findViewById(R.id.creation_list);
         assertEquals(2, list.getAdapter().getItemCount());
 
