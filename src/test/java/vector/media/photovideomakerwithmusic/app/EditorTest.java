@@ -254,8 +254,16 @@ public class EditorTest {
         touch(sticker, MotionEvent.ACTION_MOVE, x + 150, y + 20);
         touch(sticker, MotionEvent.ACTION_UP, x + 150, y + 20);
         assertFalse(touch(sticker, MotionEvent.ACTION_DOWN, x, y));
-        // the sticker is in edit now: its delete handle is at its moved top left corner
-        touch(sticker, MotionEvent.ACTION_DOWN, x + 150 - 48, y + 20 - 48);
+        // in edit now: the corner handle (bottom right) doubles it, the delete handle (top left) deletes it
+        x += 150;
+        y += 20;
+        assertFalse(touch(sticker, MotionEvent.ACTION_DOWN, x + 80, y));
+        touch(sticker, MotionEvent.ACTION_DOWN, x + 48, y + 48);
+        touch(sticker, MotionEvent.ACTION_MOVE, x + 96, y + 96);
+        touch(sticker, MotionEvent.ACTION_UP, x + 96, y + 96);
+        assertTrue(touch(sticker, MotionEvent.ACTION_DOWN, x + 80, y));
+        touch(sticker, MotionEvent.ACTION_UP, x + 80, y);
+        touch(sticker, MotionEvent.ACTION_DOWN, x - 96, y - 96);
         assertEquals(0, layer.getChildCount());
     }
 
