@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,10 +51,7 @@ public class ArrangeTest {
     }
 
     static void touch(View view, int action, View at) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        EditorTest.touch(view, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f);
     }
 
     @Before

@@ -78,16 +78,19 @@ public class EditorTest {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         int pixel = bitmap.getPixel(x, y) & 0xFFFFFF;
         for (int colour : TestPhone.COLOURS) {
-            if (close(pixel, colour)) {
+            if (close(pixel, colour, 24)) {
                 return colour;
             }
         }
         return pixel;
     }
 
-    static boolean close(int a, int b) {
+    /**
+     * Whether two 0xRRGGBB colours differ by at most `tolerance` in each channel.
+     */
+    static boolean close(int a, int b, int tolerance) {
         for (int shift = 0; shift < 24; shift += 8) {
-            if (Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff)) > 24) {
+            if (Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff)) > tolerance) {
                 return false;
             }
         }
@@ -136,7 +139,7 @@ public class EditorTest {
         assertNotEquals(oldTheme, app.getCurrentTheme());
         TestPhone.waitFor(() -> !new File(FileUtils.framesDir, oldTheme).exists());
         assertEquals(60, app.photos.size());
-        assertFalse(close(before, BitmapFactory.decodeFile(app.photos.get(22)).getPixel(quarter, middle)));
+        assertFalse(close(before, BitmapFactory.decodeFile(app.photos.get(22)).getPixel(quarter, middle), 24));
     }
 
     @Test

@@ -58,15 +58,6 @@ public class ExportTest {
         return ((data[at] + 128) << 16) | ((data[at + 1] + 128) << 8) | (data[at + 2] + 128);
     }
 
-    static boolean near(int a, int b) {
-        for (int shift = 0; shift < 24; shift += 8) {
-            if (Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff)) > 48) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     @Test
     public void exportWithAChosenSongFrameAndStickerMakesAnMp4AndOpensTheShareScreen() throws Exception {
         MyApplication app = MyApplication.getInstance();
@@ -111,9 +102,9 @@ public class ExportTest {
         assertEquals(1, mp4.getAudioTracks().size());
         Picture first = FrameGrab.createFrameGrab(NIOUtils.readableChannel(video)).getNativeFrame();
         int middle = MyApplication.VIDEO_WIDTH / 2;
-        assertTrue(near(0x1E88E5, colourAt(first, 3, middle)));
-        assertTrue(near(TestPhone.COLOURS[0], colourAt(first, middle / 3, middle)));
-        assertTrue(near(0xE91E63, colourAt(first, middle, middle)));
+        assertTrue(EditorTest.close(0x1E88E5, colourAt(first, 3, middle), 48));
+        assertTrue(EditorTest.close(TestPhone.COLOURS[0], colourAt(first, middle / 3, middle), 48));
+        assertTrue(EditorTest.close(0xE91E63, colourAt(first, middle, middle), 48));
 
         ShareActivity shown = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertEquals(video.getName() + "...", ((TextView) shown.findViewById(R.id.text_video_name)).getText().toString());
