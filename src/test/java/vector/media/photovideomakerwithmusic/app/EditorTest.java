@@ -239,18 +239,21 @@ public class EditorTest {
     @Test
     public void stickerFromTheDialogMovesAndDeletes() throws Exception {
         EditVideoActivity editor = openEditor(app, 3, 0);
-        editor.findViewById(R.id.set_sticker).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView stickers = dialog.findViewById(R.id.sticker_gridview);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(3, stickers.getAdapter().getItemCount());
-        ArrangeTest.touch(stickers, MotionEvent.ACTION_DOWN, stickers.getChildAt(0));
-        ArrangeTest.touch(stickers, MotionEvent.ACTION_UP, stickers.getChildAt(0));
-        assertFalse(dialog.isShowing());
+        for (int i = 0; i < 2; i++) {
+            editor.findViewById(R.id.set_sticker).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            RecyclerView stickers = dialog.findViewById(R.id.sticker_gridview);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(3, stickers.getAdapter().getItemCount());
+            ArrangeTest.touch(stickers, MotionEvent.ACTION_DOWN, stickers.getChildAt(i));
+            ArrangeTest.touch(stickers, MotionEvent.ACTION_UP, stickers.getChildAt(i));
+            assertFalse(dialog.isShowing());
+        }
 
         ViewGroup layer = editor.findViewById(R.id.sticker_frame_layout);
-        assertEquals(1, layer.getChildCount());
+        assertEquals(2, layer.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the older sticker, not the newest
         StickerView sticker = (StickerView) layer.getChildAt(0);
         float x = sticker.getWidth() / 2f, y = sticker.getHeight() / 2f;
         assertTrue(touch(sticker, MotionEvent.ACTION_DOWN, x, y));
@@ -267,7 +270,7 @@ public class EditorTest {
         assertTrue(touch(sticker, MotionEvent.ACTION_DOWN, x + 80, y));
         touch(sticker, MotionEvent.ACTION_UP, x + 80, y);
         touch(sticker, MotionEvent.ACTION_DOWN, x - 96, y - 96);
-        assertEquals(0, layer.getChildCount());
+        assertEquals(1, layer.getChildCount());
     }
 
     static boolean touch(View view, int action, float x, float y) {

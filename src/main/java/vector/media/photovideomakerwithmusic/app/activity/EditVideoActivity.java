@@ -238,7 +238,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             public void onTop(StickerView sticker) {
                 int indexOf = EditVideoActivity.this.stickerViews.indexOf(sticker);
                 if (indexOf != EditVideoActivity.this.stickerViews.size() - 1) {
-                    EditVideoActivity.this.stickerViews.add(EditVideoActivity.this.stickerViews.size(), EditVideoActivity.this.stickerViews.remove(indexOf));}
+                    EditVideoActivity.this.stickerViews.add(EditVideoActivity.this.stickerViews.remove(indexOf));}
             }
         });
         this.stickerFrameLayout.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
