@@ -54,6 +54,18 @@ public class ArrangeTest {
         EditorTest.touch(view, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f);
     }
 
+    /**
+     * A finger's drag across the view, a move every 16 ms.
+     */
+    static void drag(View view, float[] from, float[] to, int moves) {
+        EditorTest.touch(view, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        for (int step = 1; step <= moves; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            EditorTest.touch(view, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / moves, from[1] + (to[1] - from[1]) * step / moves);
+        }
+        EditorTest.touch(view, MotionEvent.ACTION_UP, to[0], to[1]);
+    }
+
     @Before
     public void setUp() {
         app = MyApplication.getInstance();
@@ -121,19 +133,30 @@ public class ArrangeTest {
         assertEquals(3, grid.getChildCount());
         activity.findViewById(R.id.btnDelete).performClick();
 
+        // a finger's drag from cell 0 to cell 2 for longer than a long press, then a quick one back
+        float[][] cells = new float[3][];
+        for (int i = 0; i < 3; i++) {
+            View cell = grid.getChildAt(i);
+            cells[i] = new float[]{cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f};
+        }
         activity.findViewById(R.id.btnSwap).performClick();
         TestPhone.idle();
-        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
-        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(2));
-        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(2));
+        drag(grid, cells[0], cells[2], 50);
         TestPhone.idle();
-        assertEquals(pictures.get(2), app.getSelectedImages().get(0));
-        assertEquals(pictures.get(0), app.getSelectedImages().get(2));
+        assertEquals(List.of(pictures.get(1), pictures.get(2), pictures.get(0)), app.getSelectedImages());
+        activity.findViewById(R.id.btnSwap).performClick();
+        drag(grid, cells[2], cells[0], 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(pictures.subList(0, 3), app.getSelectedImages());
+        // swap mode is off after a drop: a slide changes nothing
+        drag(grid, cells[1], cells[2], 1);
+        TestPhone.idle();
+        assertEquals(pictures.subList(0, 3), app.getSelectedImages());
 
         grid.getChildAt(0).findViewById(R.id.imageEdit).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(Activity_PicEdit.class.getName(), edit.getComponent().getClassName());
-        assertEquals(pictures.get(2).imagePath, edit.getStringExtra(IntentExtras.EXTRA_IMAGE_PATH));
+        assertEquals(pictures.get(0).imagePath, edit.getStringExtra(IntentExtras.EXTRA_IMAGE_PATH));
 
         activity.findViewById(R.id.image_edit_done).performClick();
         assertEquals(EditVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

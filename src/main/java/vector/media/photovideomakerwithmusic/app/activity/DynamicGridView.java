@@ -60,6 +60,17 @@ public class DynamicGridView extends GridView {
         }
     }
 
+    /**
+     * GridView sees the events of a drag as a cancel, so that its pending long press does not
+     * start the drag again.
+     */
+    private void cancelGridTouch(MotionEvent event) {
+        MotionEvent cancel = MotionEvent.obtain(event);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.onTouchEvent(cancel);
+        cancel.recycle();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int position = pointToPosition((int) event.getX(), (int) event.getY());
@@ -78,6 +89,7 @@ public class DynamicGridView extends GridView {
                         }
                         dragPosition = position;
                     }
+                    cancelGridTouch(event);
                     return true;
                 }
                 break;
@@ -88,6 +100,7 @@ public class DynamicGridView extends GridView {
                     if (onDropListener != null) {
                         onDropListener.onDrop();
                     }
+                    cancelGridTouch(event);
                     return true;
                 }
                 break;
