@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +40,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import vector.media.photovideomakerwithmusic.app.activity.Activity_SongSelection;
+import vector.media.photovideomakerwithmusic.app.activity.ArrangeImageActivity1;
 import vector.media.photovideomakerwithmusic.app.activity.EditVideoActivity;
+import vector.media.photovideomakerwithmusic.app.activity.Gallery_Activity;
+import vector.media.photovideomakerwithmusic.app.activity.MainActivity;
 import vector.media.photovideomakerwithmusic.app.activity.ShareActivity;
 import vector.media.photovideomakerwithmusic.app.activity.ShareState;
 import vector.media.photovideomakerwithmusic.app.appmanager.MyApplication;
@@ -58,10 +63,40 @@ public class ExportTest {
         return ((data[at] + 128) << 16) | ((data[at + 1] + 128) << 8) | (data[at + 2] + 128);
     }
 
+    /**
+     * Create video on the start screen, three pictures tapped in the gallery and Done: the gallery,
+     * stopped under the arrange screen that Done opens.
+     */
+    static ActivityController<Gallery_Activity> createVideo(ActivityController<MainActivity> main) throws Exception {
+        main.get().findViewById(R.id.new_video).performClick();
+        main.pause().stop();
+        ActivityController<Gallery_Activity> gallery = Robolectric.buildActivity(Gallery_Activity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        assertEquals("0", ((TextView) gallery.get().findViewById(R.id.tvSelection)).getText().toString());
+        assertEquals(0, MyApplication.getInstance().getSelectedImages().size());
+        RecyclerView grid = gallery.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rec_photos);
+        for (int i = 0; i < 3; i++) {
+            GalleryTest.tapTile(grid, i);
+        }
+        gallery.get().findViewById(R.id.imgDone).performClick();
+        gallery.pause().stop();
+        return gallery;
+    }
+
     @Test
-    public void exportWithAChosenSongFrameAndStickerMakesAnMp4AndOpensTheShareScreen() throws Exception {
+    public void exportWithAChosenSongFrameAndStickerMakesAnMp4WhichHomeListsOnTheStartScreen() throws Exception {
         MyApplication app = MyApplication.getInstance();
-        EditVideoActivity editor = EditorTest.openEditor(app, 3, 0);
+        TestPhone.serve(3, 0);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main.get()).getNextStartedActivity().getAction());
+        ActivityController<Gallery_Activity> gallery = createVideo(main);
+        Intent arrange = shadowOf(gallery.get()).getNextStartedActivity();
+        ArrangeImageActivity1 arranger = Robolectric.buildActivity(ArrangeImageActivity1.class, arrange).setup().get();
+        arranger.findViewById(R.id.image_edit_done).performClick();
+        Intent edit = shadowOf(arranger).getNextStartedActivity();
+        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, edit).setup().get();
+        TestPhone.runServices();
+        TestPhone.waitFor(() -> app.getMusic() != null);
+        TestPhone.idle();
 
         editor.findViewById(R.id.chooseMusic).performClick();
         Intent choose = shadowOf(editor).getNextStartedActivity();
@@ -109,6 +144,20 @@ public class ExportTest {
         ShareActivity shown = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertEquals(video.getName() + "...", ((TextView) shown.findViewById(R.id.text_video_name)).getText().toString());
         assertEquals(video.length() / 1024 + "KB", ((TextView) shown.findViewById(R.id.text_video_size)).getText().toString());
+
+        // Home: the screens below close in turn, down to the start screen, which lists the video
+        shown.findViewById(R.id.txtHome).performClick();
+        shadowOf(arranger).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+        assertTrue(arranger.isFinishing());
+        shadowOf(gallery.get()).receiveResult(arrange, shadowOf(arranger).getResultCode(), null);
+        gallery.restart().resume();
+        assertTrue(gallery.get().isFinishing());
+        main.restart().resume();
+        assertEquals(1, ((RecyclerView) main.get().findViewById(R.id.creation_list)).getAdapter().getItemCount());
+
+        gallery = createVideo(main);
+        ArrangeImageActivity1 next = Robolectric.buildActivity(ArrangeImageActivity1.class, shadowOf(gallery.get()).getNextStartedActivity()).setup().get();
+        assertEquals(3, ((RecyclerView) next.findViewById(R.id.edit_image_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

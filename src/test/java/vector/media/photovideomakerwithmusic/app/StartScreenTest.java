@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -34,7 +35,8 @@ public class StartScreenTest {
         older.setLastModified(1000);
         newer.setLastModified(2000);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         assertEquals(Manifest.permission.READ_MEDIA_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
         RecyclerView list = activity.findViewById(R.id.creation_list);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -43,6 +45,10 @@ public class StartScreenTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(newer.getAbsolutePath(), play.getStringExtra(Intent.EXTRA_TEXT));
+        main.pause();
+        Robolectric.buildActivity(ShareActivity.class, play).setup().get().findViewById(R.id.txtHome).performClick();
+        main.resume();
+        TestPhone.idle();
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgShare).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -55,7 +61,10 @@ public class StartScreenTest {
         assertFalse(newer.exists());
         assertEquals(1, list.getAdapter().getItemCount());
 
+        // after Home on a played video, Create video opens the gallery as usual
         activity.findViewById(R.id.new_video).performClick();
-        assertEquals(Gallery_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Gallery_Activity.class.getName(), gallery.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(Gallery_Activity.class, gallery).setup().get().isFinishing());
     }
 }

@@ -119,6 +119,10 @@ public class Gallery_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // back from the share screen, the start screen below lists the new video
+        if (ShareState.returnedFromShare) {
+            finish();
+        }
     }
 
     class FolderPagerAdapter extends FragmentPagerAdapter {

@@ -20,6 +20,7 @@ import java.util.Comparator;
 
 import adapters.CreationAdapter;
 import vector.media.photovideomakerwithmusic.app.R;
+import vector.media.photovideomakerwithmusic.app.appmanager.MyApplication;
 import vector.media.photovideomakerwithmusic.app.util.FileUtils;
 
 /**
@@ -43,6 +44,8 @@ public class MainActivity extends AppCompatActivity implements CreationAdapter.I
         findViewById(R.id.new_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // a new video starts with nothing selected
+                MyApplication.getInstance().getSelectedImages().clear();
                 startActivity(new Intent(MainActivity.this, Gallery_Activity.class));
             }
         });
@@ -55,6 +58,8 @@ public class MainActivity extends AppCompatActivity implements CreationAdapter.I
     @Override
     protected void onResume() {
         super.onResume();
+        // the way back from the share screen ends here
+        ShareState.returnedFromShare = false;
         videos.clear();
         File[] files = FileUtils.videoDir.listFiles();
         if (files != null) {
