@@ -50,15 +50,21 @@ public class ArrangeTest {
         return new ArrayList<>(app.getSelectedImages());
     }
 
+    static float[] centre(View child) {
+        return new float[]{child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f};
+    }
+
     static void touch(View view, int action, View at) {
-        EditorTest.touch(view, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f);
+        float[] centre = centre(at);
+        EditorTest.touch(view, action, centre[0], centre[1]);
     }
 
     /**
-     * A finger's drag across the view, a move every 16 ms.
+     * A finger's drag across the view, held first, then a move every 16 ms.
      */
-    static void drag(View view, float[] from, float[] to, int moves) {
+    static void drag(View view, float[] from, Duration hold, float[] to, int moves) {
         EditorTest.touch(view, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(hold);
         for (int step = 1; step <= moves; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             EditorTest.touch(view, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / moves, from[1] + (to[1] - from[1]) * step / moves);
@@ -134,22 +140,18 @@ public class ArrangeTest {
         activity.findViewById(R.id.btnDelete).performClick();
 
         // a finger's drag from cell 0 to cell 2 for longer than a long press, then a quick one back
-        float[][] cells = new float[3][];
-        for (int i = 0; i < 3; i++) {
-            View cell = grid.getChildAt(i);
-            cells[i] = new float[]{cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f};
-        }
+        float[][] cells = {centre(grid.getChildAt(0)), centre(grid.getChildAt(1)), centre(grid.getChildAt(2))};
         activity.findViewById(R.id.btnSwap).performClick();
         TestPhone.idle();
-        drag(grid, cells[0], cells[2], 50);
+        drag(grid, cells[0], Duration.ZERO, cells[2], 50);
         TestPhone.idle();
         assertEquals(List.of(pictures.get(1), pictures.get(2), pictures.get(0)), app.getSelectedImages());
         activity.findViewById(R.id.btnSwap).performClick();
-        drag(grid, cells[2], cells[0], 12);
+        drag(grid, cells[2], Duration.ZERO, cells[0], 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(pictures.subList(0, 3), app.getSelectedImages());
         // swap mode is off after a drop: a slide changes nothing
-        drag(grid, cells[1], cells[2], 1);
+        drag(grid, cells[1], Duration.ZERO, cells[2], 1);
         TestPhone.idle();
         assertEquals(pictures.subList(0, 3), app.getSelectedImages());
 

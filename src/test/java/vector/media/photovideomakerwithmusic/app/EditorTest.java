@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.NIOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.ReorderImageAdapter;
 import model.PhotoItem;
 import stickerview.StickerView;
 import vector.media.photovideomakerwithmusic.app.activity.Activity_PicEdit;
@@ -198,8 +200,24 @@ public class EditorTest {
         assertEquals(120, app.photos.size());
     }
 
+    /**
+     * Plays the preview for a few frames, pauses it and waits until it shows the colour.
+     */
+    static void previewShows(EditVideoActivity editor, int colour) throws Exception {
+        View video = editor.findViewById(R.id.VideoClickView);
+        video.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        video.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ImageView preview = editor.findViewById(R.id.previewImg1);
+        TestPhone.waitFor(() -> {
+            Bitmap shown = preview.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) preview.getDrawable()).getBitmap() : null;
+            return shown != null && close(colour, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2), 24);
+        });
+    }
+
     @Test
-    public void arrangeFromTheEditorAndItsStripSwapRemoveAndEdit() throws Exception {
+    public void arrangeFromTheEditorAndItsStripDragRemoveAndEditMakeTheFramesAgain() throws Exception {
         EditVideoActivity editor = openEditor(app, 4, 0);
         List<PhotoItem> pictures = new ArrayList<>(app.getSelectedImages());
         editor.findViewById(R.id.imgArrange).performClick();
@@ -211,29 +229,49 @@ public class EditorTest {
         assertEquals(0, app.photos.size());
         TestPhone.runServices();
         assertEquals(90, app.photos.size());
+        previewShows(editor, TestPhone.COLOURS[0]);
 
+        // a long press picks the first tile of the strip up, and a drag takes it past the second
         RecyclerView strip = editor.findViewById(R.id.SelectedImagesRc);
-        // what the strip's drag callback does when one tile is dragged over the next
-        ((ReorderImageAdapter) strip.getAdapter()).swapItems(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(pictures.get(1), app.getSelectedImages().get(0));
-        assertEquals(pictures.get(0), app.getSelectedImages().get(1));
+        float[] second = ArrangeTest.centre(strip.getChildAt(1));
+        ArrangeTest.drag(strip, ArrangeTest.centre(strip.getChildAt(0)), Duration.ofSeconds(1), new float[]{second[0] + 20, second[1]}, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of(pictures.get(1), pictures.get(0), pictures.get(2), pictures.get(3)), app.getSelectedImages());
+        TestPhone.runServices();
+        assertEquals(90, app.photos.size());
+        int middle = MyApplication.VIDEO_WIDTH / 2;
+        assertEquals(TestPhone.COLOURS[0], pictureAt(app.photos.get(30), middle, middle));
+        previewShows(editor, TestPhone.COLOURS[1]);
 
-        SeekBar bar = editor.findViewById(R.id.seekbar_PlayTime);
-        strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.edt_img_Remove).performClick();
-        assertEquals(3, app.getSelectedImages().size());
-        assertEquals(60, bar.getMax());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_img_Remove).performClick();
+        assertEquals(List.of(pictures.get(0), pictures.get(2), pictures.get(3)), app.getSelectedImages());
+        assertEquals(60, ((SeekBar) editor.findViewById(R.id.seekbar_PlayTime)).getMax());
+        TestPhone.runServices();
+        assertEquals(60, app.photos.size());
+        assertEquals(TestPhone.COLOURS[2], pictureAt(app.photos.get(30), middle, middle));
+        previewShows(editor, TestPhone.COLOURS[0]);
 
+        // the first picture inverted: red becomes cyan
         strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_img_edit).performClick();
         Intent edit = shadowOf(editor).getNextStartedActivity();
         Activity_PicEdit picEdit = Robolectric.buildActivity(Activity_PicEdit.class, edit).setup().get();
+        ((RecyclerView) picEdit.findViewById(R.id.filter_list)).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_thumb).performClick();
         picEdit.findViewById(R.id.pic_edit_done).performClick();
         shadowOf(editor).receiveResult(edit, 1001, shadowOf(picEdit).getResultIntent());
         assertEquals(shadowOf(picEdit).getResultIntent().getStringExtra("uri_new"), app.getSelectedImages().get(0).imagePath);
         assertEquals(0, app.photos.size());
         TestPhone.runServices();
         assertEquals(60, app.photos.size());
+        previewShows(editor, TestPhone.COLOURS[5]);
+
+        // an export right after has the new pictures in the new order
+        editor.findViewById(R.id.save_video).performClick();
+        TestPhone.runServices();
+        TestPhone.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        FrameGrab video = FrameGrab.createFrameGrab(NIOUtils.readableChannel(new File(shadowOf(editor).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT))));
+        for (int[] frame : new int[][]{{0, TestPhone.COLOURS[5]}, {30, TestPhone.COLOURS[2]}, {59, TestPhone.COLOURS[3]}}) {
+            assertTrue(close(frame[1], ExportTest.colourAt(video.seekToFramePrecise(frame[0]).getNativeFrame(), middle, middle), 48));
+        }
     }
 
     @Test

@@ -514,6 +514,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 this.progressSeekBar.setProgress(0);
                 duration = (int) (((float) (this.myApplication.getPhotos().size() - 1)) * this.secondsPerImage);
                 this.photos = this.myApplication.getPhotos();
+                // the strip's tiles are bound again at their new positions, which remove and edit use
+                this.reorderAdapter.notifyDataSetChanged();
                 this.progressSeekBar.setMax((this.myApplication.getPhotos().size() - 1) * 30);
                 this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
                 return;
@@ -762,7 +764,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         this.themeOptionsLayout.setVisibility(View.VISIBLE);
         this.reorderAdapter.setListener(new ViewClickListener<Object>() {
             public void onItemClick(View view, Object obj) {
-                EditVideoActivity.this.progressSeekBar.setMax((EditVideoActivity.this.photos.size() - 1) * 30);
+                // a picture removed from the strip: the frames are made again, as after arranging
+                EditVideoActivity.this.onActivityResult(103, -1, null);
             }
         });
         this.durationSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -917,6 +920,16 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         }
 
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        }
+
+        /**
+         * The end of a drag that moved a picture: the frames are made again, as after arranging.
+         */
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            if (MyApplication.dragStart != Integer.MAX_VALUE) {
+                EditVideoActivity.this.onActivityResult(103, -1, null);
+            }
         }
 
         /**

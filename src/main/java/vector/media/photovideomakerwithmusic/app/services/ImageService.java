@@ -35,7 +35,11 @@ public class ImageService extends Service {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile Thread worker;
-    private int runs = 0;
+    /**
+     * Counts the runs from the clock, so that no run writes the file names of an earlier one, of
+     * this start or another, which the image loader would serve from its cache.
+     */
+    private static long runs = System.currentTimeMillis();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
