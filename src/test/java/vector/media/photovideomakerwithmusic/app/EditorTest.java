@@ -61,12 +61,18 @@ public class EditorTest {
     }
 
     /**
-     * Opens the editor on the Camera folder's pictures and lets it make its frames and load the
-     * default song.
+     * Opens the editor on the Camera folder's pictures.
      */
     static EditVideoActivity openEditor(MyApplication app, int pictures, int others) throws Exception {
         ArrangeTest.select(app, pictures, others);
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class).setup().get();
+        return startEditor(app, new Intent(app, EditVideoActivity.class));
+    }
+
+    /**
+     * Starts the editor and lets it make its frames and load the default song.
+     */
+    static EditVideoActivity startEditor(MyApplication app, Intent intent) throws Exception {
+        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
         TestPhone.runServices();
         TestPhone.waitFor(() -> app.getMusic() != null);
         TestPhone.idle();

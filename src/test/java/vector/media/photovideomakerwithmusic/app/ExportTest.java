@@ -93,10 +93,7 @@ public class ExportTest {
         ArrangeImageActivity1 arranger = Robolectric.buildActivity(ArrangeImageActivity1.class, arrange).setup().get();
         arranger.findViewById(R.id.image_edit_done).performClick();
         Intent edit = shadowOf(arranger).getNextStartedActivity();
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, edit).setup().get();
-        TestPhone.runServices();
-        TestPhone.waitFor(() -> app.getMusic() != null);
-        TestPhone.idle();
+        EditVideoActivity editor = EditorTest.startEditor(app, edit);
 
         editor.findViewById(R.id.chooseMusic).performClick();
         Intent choose = shadowOf(editor).getNextStartedActivity();
