@@ -204,6 +204,14 @@ public class EditorTest {
         TestPhone.runServices();
         assertEquals(5, app.getSelectedImages().size());
         assertEquals(120, app.photos.size());
+
+        // the strip fills with tiles past the first 3, and an added picture's tile removes it
+        RecyclerView strip = editor.findViewById(R.id.SelectedImagesRc);
+        assertNotNull(strip.findViewHolderForAdapterPosition(3));
+        PhotoItem added = app.getSelectedImages().get(3);
+        strip.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.edt_img_Remove).performClick();
+        assertEquals(4, app.getSelectedImages().size());
+        assertFalse(app.getSelectedImages().contains(added));
     }
 
     /**

@@ -478,6 +478,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     }, 1000);
                     duration = (int) (((float) (this.photos.size() - 1)) * this.secondsPerImage);
                     this.photos = this.myApplication.getPhotos();
+                    this.reorderAdapter.notifyDataSetChanged();
                     this.progressSeekBar.setMax((this.myApplication.getPhotos().size() - 1) * 30);
                     this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
                     return;
