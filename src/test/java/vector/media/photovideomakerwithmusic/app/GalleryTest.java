@@ -48,11 +48,13 @@ public class GalleryTest {
     public void selectsPicturesFromTheFolderTabsAndGoesOnAtThree() throws Exception {
         Gallery_Activity activity = Robolectric.buildActivity(Gallery_Activity.class).setup().get();
         assertEquals(2, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
-        RecyclerView grid = null;
+        RecyclerView grid = null, other = null;
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
             RecyclerView photos = page.getView().findViewById(R.id.rec_photos);
             if (photos.getAdapter().getItemCount() == 4) {
                 grid = photos;
+            } else {
+                other = photos;
             }
         }
         TextView count = activity.findViewById(R.id.tvSelection);
@@ -67,10 +69,16 @@ public class GalleryTest {
         tapTile(grid, 2);
         assertEquals(View.GONE, strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivRemove).getVisibility());
         tapTile(grid, 3);
+        tapTile(other, 0);
         View remove = strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivRemove);
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
-        assertEquals(3, MyApplication.getInstance().getSelectedImages().size());
+        TestPhone.idle();
+        assertEquals(4, MyApplication.getInstance().getSelectedImages().size());
+        // the count and the first tab's badges follow a remove made after a tap on the other tab
+        assertEquals("4", count.getText().toString());
+        assertEquals("", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("01", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textView1)).getText().toString());
 
         activity.findViewById(R.id.imgDone).performClick();
         assertEquals(ArrangeImageActivity1.class.getName(),

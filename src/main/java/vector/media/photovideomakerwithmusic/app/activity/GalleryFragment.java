@@ -146,6 +146,24 @@ public class GalleryFragment extends Fragment {
                     Gallery_Activity.selectedRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false));
                     Gallery_Activity.selectedRecycler.setItemAnimator(new DefaultItemAnimator());
                     Gallery_Activity.selectedRecycler.setAdapter(photoAdapter);
+                    // the strip tells of a remove before it removes, so the count and every
+                    // page's badges are shown after it
+                    SelectedImageAdapter.setItemClickListener(new ViewClickListener<Object>() {
+                        @Override
+                        public void onItemClick(View view, Object item) {
+                            Gallery_Activity.selectionText.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Gallery_Activity.selectionText.setText(String.valueOf(myApplication.getSelectedImages().size()));
+                                    for (Fragment page : getActivity().getSupportFragmentManager().getFragments()) {
+                                        if (page instanceof GalleryFragment) {
+                                            ((GalleryFragment) page).recyclerView.getAdapter().notifyDataSetChanged();
+                                        }
+                                    }
+                                }
+                            });
+                        }
+                    });
 
                 }
             });
