@@ -82,9 +82,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         holder.title.setText(filters.get(position).getName());
 
-        // Both values hide the border. INVISIBLE keeps its layout space, while GONE removes it
-        // from layout.
-        holder.border.setVisibility(position == Integer.parseInt(selectedPosition) ? View.GONE : View.INVISIBLE);
+        // Only the selected filter shows its border. INVISIBLE keeps the others' layout space.
+        holder.border.setVisibility(position == Integer.parseInt(selectedPosition) ? View.VISIBLE : View.INVISIBLE);
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override

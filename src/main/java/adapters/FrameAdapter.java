@@ -70,10 +70,10 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 						try {
 							Bitmap frmBitmap = BitmapUtils.scaleBitmap(
 									BitmapFactory.decodeResource(activity.getResources(), frameId), MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT);
-							FileOutputStream fileOutputStream = new FileOutputStream(FileUtils.FRAME_FILE);
-							frmBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-							fileOutputStream.flush();
-							fileOutputStream.close();
+							try (FileOutputStream fileOutputStream = new FileOutputStream(FileUtils.FRAME_FILE)) {
+								frmBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+								fileOutputStream.flush();
+							}
 							// The bitmap is recycled only after it has been written, and must not
 							// be used afterwards.
 							frmBitmap.recycle();

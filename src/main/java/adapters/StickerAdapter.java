@@ -62,6 +62,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         }
         Drawable d = Drawable.createFromStream(stream, null);
         holder.stickerImage.setImageDrawable(d);
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
     }
 

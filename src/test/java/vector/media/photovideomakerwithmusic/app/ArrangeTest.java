@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -112,6 +115,10 @@ public class ArrangeTest {
         Activity_PicEdit editor = Robolectric.buildActivity(Activity_PicEdit.class, edit).setup().get();
         RecyclerView filters = editor.findViewById(R.id.filter_list);
         filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_thumb).performClick();
+        TestPhone.idle();
+        // only the chosen filter is outlined
+        assertEquals(View.VISIBLE, filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_border).getVisibility());
+        assertEquals(View.INVISIBLE, filters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_border).getVisibility());
         editor.findViewById(R.id.pic_edit_done).performClick();
         assertEquals(1001, shadowOf(editor).getResultCode());
         Intent result = shadowOf(editor).getResultIntent();
@@ -159,6 +166,16 @@ public class ArrangeTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(Activity_PicEdit.class.getName(), edit.getComponent().getClassName());
         assertEquals(pictures.get(0).imagePath, edit.getStringExtra(IntentExtras.EXTRA_IMAGE_PATH));
+        // the first picture inverted: its cell shows it, red becomes cyan
+        Activity_PicEdit editor = Robolectric.buildActivity(Activity_PicEdit.class, edit).setup().get();
+        ((RecyclerView) editor.findViewById(R.id.filter_list)).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_thumb).performClick();
+        editor.findViewById(R.id.pic_edit_done).performClick();
+        shadowOf(activity).receiveResult(edit, 1001, shadowOf(editor).getResultIntent());
+        TestPhone.waitFor(() -> {
+            Drawable shown = ((ImageView) grid.getChildAt(0).findViewById(R.id.item_img)).getDrawable();
+            Bitmap cell = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+            return cell != null && EditorTest.close(TestPhone.COLOURS[5], cell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2), 24);
+        });
 
         activity.findViewById(R.id.image_edit_done).performClick();
         assertEquals(EditVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,10 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +58,7 @@ import vector.media.photovideomakerwithmusic.app.util.FileUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
     private MyApplication app;
+    static ActivityController<EditVideoActivity> editorController;
 
     @Before
     public void setUp() {
@@ -72,7 +77,8 @@ public class EditorTest {
      * Starts the editor and lets it make its frames and load the default song.
      */
     static EditVideoActivity startEditor(MyApplication app, Intent intent) throws Exception {
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+        editorController = Robolectric.buildActivity(EditVideoActivity.class, intent).setup();
+        EditVideoActivity editor = editorController.get();
         TestPhone.runServices();
         TestPhone.waitFor(() -> app.getMusic() != null);
         TestPhone.idle();
@@ -105,6 +111,12 @@ public class EditorTest {
         return true;
     }
 
+    static MediaPlayer player(EditVideoActivity editor) throws Exception {
+        Field player = EditVideoActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(editor);
+    }
+
     static int seekProgress(Activity editor) {
         return ((SeekBar) editor.findViewById(R.id.seekbar_PlayTime)).getProgress();
     }
@@ -119,9 +131,10 @@ public class EditorTest {
         assertEquals(TestPhone.COLOURS[2], pictureAt(app.photos.get(59), middle, middle));
         assertTrue(app.getMusic().path.endsWith("temp.mp3"));
 
+        // at most one frame a 100 ms tick at 2 s an image: one tick chain, however often play() ran
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int playing = seekProgress(editor);
-        assertTrue(playing > 0);
+        assertTrue(playing > 0 && playing <= 10);
         assertEquals(60, ((SeekBar) editor.findViewById(R.id.seekbar_PlayTime)).getSecondaryProgress());
 
         editor.findViewById(R.id.VideoClickView).performClick();
@@ -343,5 +356,8 @@ public class EditorTest {
         TestPhone.idle();
         assertEquals(0, app.photos.size());
         assertTrue(editor.isFinishing());
+        MediaPlayer song = player(editor);
+        editorController.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
     }
 }

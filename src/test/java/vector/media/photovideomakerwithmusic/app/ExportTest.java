@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,7 +106,10 @@ public class ExportTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(songs).getResultCode());
         assertTrue(app.getMusic().path.endsWith("Beta.mp3"));
+        MediaPlayer defaultSong = EditorTest.player(editor);
         shadowOf(editor).receiveResult(choose, Activity.RESULT_OK, null);
+        // the chosen song's player takes the place of the default song's, which is released
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(defaultSong).getState());
 
         editor.findViewById(R.id.frameMode).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -162,7 +167,8 @@ public class ExportTest {
         File video = new File(Files.createTempDirectory("videos").toFile(), "video_1.mp4");
         Files.write(video.toPath(), new byte[3 * 1024 * 1024]);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra(Intent.EXTRA_TEXT, video.getAbsolutePath());
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, open).setup().get();
+        ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class, open).setup();
+        ShareActivity activity = controller.get();
         assertEquals("3MB", ((TextView) activity.findViewById(R.id.text_video_size)).getText().toString());
 
         VideoView player = activity.findViewById(R.id.simpleVideoView);
@@ -183,7 +189,9 @@ public class ExportTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
         activity.findViewById(R.id.ivMore).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("video/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.findViewById(R.id.ivFacebook).performClick();
@@ -197,5 +205,11 @@ public class ExportTest {
         assertTrue(ShareState.returnedFromShare);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+        // gone, the screen's time no longer follows the player
+        controller.pause().stop().destroy();
+        TextView time = activity.findViewById(R.id.current_time);
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", time.getText().toString());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import vector.media.photovideomakerwithmusic.app.activity.ArrangeImageActivity1;
@@ -46,7 +47,8 @@ public class GalleryTest {
 
     @Test
     public void selectsPicturesFromTheFolderTabsAndGoesOnAtThree() throws Exception {
-        Gallery_Activity activity = Robolectric.buildActivity(Gallery_Activity.class).setup().get();
+        ActivityController<Gallery_Activity> controller = Robolectric.buildActivity(Gallery_Activity.class).setup();
+        Gallery_Activity activity = controller.get();
         assertEquals(2, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
         RecyclerView grid = null, other = null;
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
@@ -83,6 +85,14 @@ public class GalleryTest {
         activity.findViewById(R.id.imgDone).performClick();
         assertEquals(ArrangeImageActivity1.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // turned, the pages come back through the empty constructor and still show their folders
+        controller.recreate();
+        int shown = 0;
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            shown += ((RecyclerView) page.getView().findViewById(R.id.rec_photos)).getAdapter().getItemCount();
+        }
+        assertEquals(6, shown);
     }
 
     @Test

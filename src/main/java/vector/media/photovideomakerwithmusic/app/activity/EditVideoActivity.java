@@ -168,11 +168,14 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * MediaPlayer.create returns null on failure, which leaves mediaPlayer null; callers check for
-     * that.
+     * that. The player it replaces is released.
      */
     private void loadMusic() {
         MusicItem music = this.myApplication.getMusic();
         if (music != null) {
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = MediaPlayer.create(this, Uri.parse(music.path));
         }
     }
@@ -802,6 +805,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         // Dismissing here keeps the dialog window from outliving the activity.
         if (this.progressDialog != null && this.progressDialog.isShowing()) {this.progressDialog.dismiss();
         }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
     }
 
     protected void onPause() {
@@ -899,6 +905,11 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     e.printStackTrace();
                 }
                 EditVideoActivity.this.stickerBitmap = ((BitmapDrawable) Drawable.createFromStream(inputStream, null)).getBitmap();
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 addStickerView(EditVideoActivity.this.stickerBitmap);
                 clearStickerSelection();
                 dialog.dismiss();
@@ -1033,8 +1044,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         public void play() {
             this.paused = false;
             EditVideoActivity.this.resumeMusic();
-            // Tick interval is secondsPerImage * 50 ms, so 2 s per image gives a 100 ms tick. Each
-            // call posts a new callback, so every play() adds one to the handler queue.
+            // Tick interval is secondsPerImage * 50 ms, so 2 s per image gives a 100 ms tick. A
+            // pending tick is dropped first, so only one tick chain runs however often play() is
+            // called.
+            EditVideoActivity.this.handler.removeCallbacks(EditVideoActivity.this.playbackController);
             EditVideoActivity.this.handler.postDelayed(EditVideoActivity.this.playbackController, Math.round(EditVideoActivity.this.secondsPerImage * 50.0f));
             AlphaAnimation playPauseAlpha = new AlphaAnimation(1.0f, 0.0f);
             playPauseAlpha.setDuration(500);
@@ -1136,13 +1149,15 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     if (count > 0) {
                         outputStream.write(buffer, 0, count);
                     } else {
+                        inputStream.close();
+                        outputStream.close();
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(temp.getAbsolutePath());
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        mediaPlayer.prepare();
                         MusicItem music = new MusicItem();
                         music.path = temp.getAbsolutePath();
                         mediaPlayer.setOnPreparedListener(new DurationPreparedListener(music));
+                        mediaPlayer.prepare();
                         EditVideoActivity.this.myApplication.setMusic(music);
                         runOnUiThread(new ResumeRunnable());
                         return;
@@ -1153,7 +1168,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             EditVideoActivity.this.runOnUiThread(new ResumeRunnable());
         }
         /**
-         * Records the track length once prepared, then stops the player.
+         * Records the track length once prepared, then stops and releases the player.
          */
         class DurationPreparedListener implements MediaPlayer.OnPreparedListener {
             private final MusicItem music;
@@ -1165,6 +1180,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             public void onPrepared(MediaPlayer mediaPlayer) {
                 this.music.duration = mediaPlayer.getDuration();
                 mediaPlayer.stop();
+                mediaPlayer.release();
             }
         }
         class ResumeRunnable implements Runnable {

@@ -42,13 +42,13 @@ public class GalleryFragment extends Fragment {
 
 
     /**
-     * When the system re-creates the fragment, it uses the empty constructor, which leaves
-     * bucketName null.
+     * When the system re-creates the fragment, it uses the empty constructor; onCreate then takes
+     * bucketName back from the arguments.
      */
     @SuppressLint("ValidFragment")
     public GalleryFragment(Context context, String bucketname) {
         appContext = context;
-        this.bucketName = bucketname;
+        setBucketName(bucketname);
     }
 
     @SuppressLint("ValidFragment")
@@ -62,11 +62,15 @@ public class GalleryFragment extends Fragment {
 
     public void setBucketName(String bucketName) {
         this.bucketName = bucketName;
+        Bundle arguments = new Bundle();
+        arguments.putString("bucket_name", bucketName);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        bucketName = requireArguments().getString("bucket_name");
     }
 
     @Override
@@ -77,6 +81,8 @@ public class GalleryFragment extends Fragment {
         MyApplication.getInstance().prepareGallery();
 
         myApplication = MyApplication.getInstance();
+        // a re-created page was not handed the new activity
+        appContext = getActivity();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rec_photos);
         recyclerView.setLayoutManager(new GridLayoutManager(appContext, 3));
@@ -93,9 +99,9 @@ public class GalleryFragment extends Fragment {
             // own copy.
             GalleryFragment.this.folderList = new ArrayList<PhotoItem>();
             PhotoItem objAllPathModel;
-            // the folder name is bound as an argument, not pasted into the selection
+            // the bucket ID is bound as an argument, not pasted into the selection
             Cursor cursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    null, "bucket_display_name = ?", new String[]{String.valueOf(bucketName)},
+                    null, "bucket_id = ?", new String[]{String.valueOf(bucketName)},
                     MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
             ArrayList<String> b = new ArrayList<String>();
@@ -168,7 +174,7 @@ public class GalleryFragment extends Fragment {
                 }
             });
         } catch (Exception ex) {
-
+            Log.e("fff", "loadBucketPhotos: " + bucketName, ex);
         }
     }
 

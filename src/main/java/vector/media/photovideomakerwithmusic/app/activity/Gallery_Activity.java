@@ -65,8 +65,8 @@ public class Gallery_Activity extends AppCompatActivity {
             // one entry per bucket
             while (cursor.moveToNext()) {
                 FolderFragment folderBean = new FolderFragment();
-                // folderTitle holds the bucket ID and serves as the dedupe key. folderPath holds
-                // the display name, used as the tab title and page bucket name.
+                // folderTitle holds the bucket ID and serves as the dedupe key and page bucket.
+                // folderPath holds the display name, used as the tab title.
                 folderBean.folderTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
                 if (!mFolders.contains(folderBean.folderTitle)) {
                     folderBean.folderPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
@@ -138,10 +138,10 @@ public class Gallery_Activity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
 
-             // Each page receives the folder's display name as its bucket name.
-             GalleryFragment galleryFragment = new GalleryFragment(context,folders.get(position).folderPath);
+             // Each page receives the folder's bucket ID, so folders of the same name stay apart.
+             GalleryFragment galleryFragment = new GalleryFragment(context,folders.get(position).folderTitle);
             galleryFragment.setAppContext(context);
-            galleryFragment.setBucketName(folders.get(position).folderPath);
+            galleryFragment.setBucketName(folders.get(position).folderTitle);
             return galleryFragment;
         }
 

@@ -44,8 +44,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private final Handler progressHandler = new Handler();
 
     /**
-     * Reposts itself every 100 ms, so it runs until removed from progressHandler. The max is reset
-     * on each tick because VideoView reports a real duration only once the video is prepared.
+     * Reposts itself every 100 ms, so it runs until removed from progressHandler, at the latest in
+     * onDestroy. The max is reset on each tick because VideoView reports a real duration only once
+     * the video is prepared.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -217,6 +218,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        progressHandler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onBackPressed() {
@@ -232,7 +239,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     public void onClick(View view) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
+        intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.videoPath)));
         switch (view.getId()) {
