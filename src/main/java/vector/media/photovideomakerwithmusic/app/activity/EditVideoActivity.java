@@ -1,6 +1,5 @@
 package vector.media.photovideomakerwithmusic.app.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,9 +18,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -66,7 +65,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import vector.media.photovideomakerwithmusic.app.R;
-import vector.media.photovideomakerwithmusic.app.activity.ShareActivity;
 import vector.media.photovideomakerwithmusic.app.appmanager.MyApplication;
 import vector.media.photovideomakerwithmusic.app.services.ImageService;
 import vector.media.photovideomakerwithmusic.app.services.VideoService;
@@ -182,7 +180,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
 
     private void clearStickerSelection() {
-        if (this.selectedSticker != null) {this.selectedSticker.setInEdit(false);
+        if (this.selectedSticker != null) {
+            this.selectedSticker.setInEdit(false);
         }
     }
 
@@ -190,26 +189,29 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         if (this.mediaPlayer != null) {
             // Maps the frame position to a music offset in ms and wraps it by the track length so
             // the music loops. Position 45 at 2 s per image gives 45 / 30 * 2 * 1000 = 3000 ms.
-            try {this.mediaPlayer.seekTo((int) ((((float) position) / 30.0f) * secondsPerImage * 1000.0f) % this.mediaPlayer.getDuration());
+            try {
+                this.mediaPlayer.seekTo((int) (((float) position) / ImageService.FRAMES_PER_IMAGE * secondsPerImage * 1000.0f) % this.mediaPlayer.getDuration());
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void setupRecyclers() {this.themeAdapter = new ThemeAdapter(this);
-        LinearLayoutManager imagesLayoutManager = new LinearLayoutManager(this, 0, false);
-        // Both lists use single-row horizontal grids (orientation 0).
-        this.themesRecycler.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
-        GridLayoutManager themeLayoutManager = new GridLayoutManager(this, 1, 0, false);
+    private void setupRecyclers() {
+        this.themeAdapter = new ThemeAdapter(this);
+        LinearLayoutManager imagesLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        // The theme and frame lists both use single-row horizontal grids.
+        this.themesRecycler.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
+        GridLayoutManager framesLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         this.themesRecycler.setItemAnimator(new DefaultItemAnimator());
-        this.themesRecycler.setAdapter(this.themeAdapter);this.reorderAdapter = new ReorderImageAdapter(this);
+        this.themesRecycler.setAdapter(this.themeAdapter);
+        this.reorderAdapter = new ReorderImageAdapter(this);
         this.imagesRecycler.setLayoutManager(imagesLayoutManager);
         this.imagesRecycler.setItemAnimator(new DefaultItemAnimator());
         this.imagesRecycler.setAdapter(this.reorderAdapter);
         new ItemTouchHelper(this.dragCallback).attachToRecyclerView(this.imagesRecycler);
         this.frameAdapter = new FrameAdapter(this);
-        this.framesRecycler.setLayoutManager(themeLayoutManager);
+        this.framesRecycler.setLayoutManager(framesLayoutManager);
         this.framesRecycler.setItemAnimator(new DefaultItemAnimator());
         this.framesRecycler.setAdapter(this.frameAdapter);
     }
@@ -219,20 +221,26 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
      * zero width or height makes createBitmap throw.
      */
     private Bitmap captureLayout(FrameLayout view) {
-        Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(createBitmap));
-        return createBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**
      * Creates a full-size sticker over the preview, tracks it in stickerViews and makes it the one
      * in edit mode.
      */
-    private void addStickerView(Bitmap bitmap) {final StickerView stickerView = new StickerView(this);stickerView.setBitmap(bitmap);stickerView.setOperationListener(new StickerView.OperationListener() {
-            public void onDeleteClick() {EditVideoActivity.this.stickerViews.remove(stickerView);EditVideoActivity.this.stickerFrameLayout.removeView(stickerView);
+    private void addStickerView(Bitmap bitmap) {
+        final StickerView stickerView = new StickerView(this);
+        stickerView.setBitmap(bitmap);
+        stickerView.setOperationListener(new StickerView.OperationListener() {
+            public void onDeleteClick() {
+                EditVideoActivity.this.stickerViews.remove(stickerView);
+                EditVideoActivity.this.stickerFrameLayout.removeView(stickerView);
             }
 
-            public void onEdit(StickerView sticker) {selectedSticker.setInEdit(false);
+            public void onEdit(StickerView sticker) {
+                selectedSticker.setInEdit(false);
                 selectedSticker = sticker;
                 selectedSticker.setInEdit(true);
             }
@@ -241,10 +249,11 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             public void onTop(StickerView sticker) {
                 int indexOf = EditVideoActivity.this.stickerViews.indexOf(sticker);
                 if (indexOf != EditVideoActivity.this.stickerViews.size() - 1) {
-                    EditVideoActivity.this.stickerViews.add(EditVideoActivity.this.stickerViews.remove(indexOf));}
+                    EditVideoActivity.this.stickerViews.add(EditVideoActivity.this.stickerViews.remove(indexOf));
+                }
             }
         });
-        this.stickerFrameLayout.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        this.stickerFrameLayout.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.stickerViews.add(stickerView);
         selectSticker(stickerView);
     }
@@ -269,22 +278,13 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         if (!FileUtils.stickerDir.exists()) {
             FileUtils.stickerDir.mkdirs();
         }
-        String str = "stickerimage" + ".png";
-        File file = new File(FileUtils.stickerDir, str);
+        File file = new File(FileUtils.stickerDir, "stickerimage.png");
         if (file.exists()) {
-            new File(FileUtils.stickerDir, str).delete();
+            file.delete();
         }
-        File file2 = new File(FileUtils.stickerDir, str);
-        file2.renameTo(file2);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(FileUtils.stickerDir.getAbsolutePath());
-        stringBuilder.append("/");
-        stringBuilder.append(str);
-        str = stringBuilder.toString();
-        this.stickerPath = null;
-        this.stickerPath = str;
+        this.stickerPath = file.getAbsolutePath();
         try {
-            OutputStream fileOutputStream = new FileOutputStream(file2);
+            OutputStream fileOutputStream = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
@@ -304,9 +304,12 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
      * the bar it wraps to 0 and resets playback.
      */
     private void updatePlayback() {
-        try {if (this.position >= progressSeekBar.getMax()) {this.position = 0;
+        try {
+            if (this.position >= progressSeekBar.getMax()) {
+                this.position = 0;
                 this.playbackController.reset();
-            } else {if (this.position > 0 && loadingView.getVisibility() == View.VISIBLE) {
+            } else {
+                if (this.position > 0 && loadingView.getVisibility() == View.VISIBLE) {
                     loadingView.setVisibility(View.GONE);
                     if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
                         this.mediaPlayer.start();
@@ -319,19 +322,19 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     // Wraps position into the list bounds before the get, so the index stays valid
                     // while the list is shorter than position.
                     this.position %= this.myApplication.photos.size();
-                    this.requestManager.load((Object) this.myApplication.photos.get(this.position)).into(this.previewImage);
+                    this.requestManager.load(this.myApplication.photos.get(this.position)).into(this.previewImage);
                     this.position++;
                     if (!seeking) {
                         progressSeekBar.setProgress(this.position);
                     }
                     // Elapsed time is position / 30 * secondsPerImage. Position 75 at 2 s per
                     // image gives 5 s, shown as "00:05".
-                    int totalSeconds = (int) ((((float) this.position) / 30.0f) * secondsPerImage);
-                    this.timeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
+                    int totalSeconds = (int) (((float) this.position) / ImageService.FRAMES_PER_IMAGE * secondsPerImage);
+                    this.timeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
                     // Total length is (images - 1) * secondsPerImage. 5 images at 2 s give 8 s,
                     // "00:08".
-                    int duration = (int) (secondsPerImage * ((float) (this.photos.size() - 1)));
-                    this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
+                    int duration = (int) (secondsPerImage * (this.photos.size() - 1));
+                    this.endTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
                 }
             }
         } catch (Exception e) {
@@ -347,19 +350,21 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
      * share screen opened from onProgressFinish.
      */
     private void exportVideo() {
-        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {this.mediaPlayer.stop();
+        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
+            this.mediaPlayer.stop();
         }
         this.handler.removeCallbacks(this.playbackController);
         this.progressDialog = new Dialog(this, android.R.style.Theme_Translucent);
-        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.progressDialog.setCancelable(false);
         this.progressDialog.setCanceledOnTouchOutside(false);
-        // FEATURE_NO_TITLE, which must be requested before setContentView.
-        this.progressDialog.requestWindowFeature(1);
+        // Must be requested before setContentView.
+        this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.progressDialog.setContentView(R.layout.custom_dialog);
         this.loadingIndicator = (AVLoadingIndicatorView) this.progressDialog.findViewById(R.id.avi);
         this.progressText = (TextView) this.progressDialog.findViewById(R.id.Progress);
-        this.progressDialog.show();this.loadingIndicator.show();
+        this.progressDialog.show();
+        this.loadingIndicator.show();
         final Handler progressHandler = new Handler();
         // Keeps stepping through the frames until all are prepared, then starts the video service
         new Runnable() {
@@ -368,19 +373,21 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 // from the secondary progress the previous tick wrote, equals the bar's maximum
                 // (for example 5 photos give 4 * 30 = 120). Until then this runnable reposts
                 // itself every 100 ms; once the service starts, it stops reposting.
-                if ((photos.size() - 1) * 30 == progressSeekBar.getSecondaryProgress()) {
+                if ((photos.size() - 1) * ImageService.FRAMES_PER_IMAGE == progressSeekBar.getSecondaryProgress()) {
                     EditVideoActivity.this.startService(new Intent(EditVideoActivity.this, VideoService.class));
                 } else {
-                    try {if (EditVideoActivity.this.position >= progressSeekBar.getMax()) {
+                    try {
+                        if (EditVideoActivity.this.position >= progressSeekBar.getMax()) {
                             EditVideoActivity.this.position = 0;
                             EditVideoActivity.this.playbackController.reset();
                         } else {
                             // Preview ticks stay paused during export so this loop is the only one
                             // advancing position.
                             EditVideoActivity.this.playbackController.pause();
-                            progressSeekBar.setSecondaryProgress(myApplication.photos.size());if (progressSeekBar.getProgress() < progressSeekBar.getSecondaryProgress()) {
+                            progressSeekBar.setSecondaryProgress(myApplication.photos.size());
+                            if (progressSeekBar.getProgress() < progressSeekBar.getSecondaryProgress()) {
                                 EditVideoActivity.this.position =position % myApplication.photos.size();
-                                requestManager.load((Object) myApplication.photos.get(position)).into(previewImage);
+                                requestManager.load(myApplication.photos.get(position)).into(previewImage);
                                 EditVideoActivity.this.position++;
                                 if (!seeking) {
                                     progressSeekBar.setProgress(position);
@@ -402,13 +409,11 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         startActivityForResult(new Intent(this, Activity_SongSelection.class), 101);
     }
 
-    @SuppressLint({"WrongConstant"})
     private void shareVideo() {
         Intent intent = new Intent(this, ShareActivity.class);
-        // NEW_TASK | CLEAR_TOP.
-        intent.setFlags(268435456);
-        intent.addFlags(67108864);
-        intent.putExtra("android.intent.extra.TEXT", videoPath);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra(Intent.EXTRA_TEXT, videoPath);
         startActivity(intent);
         // Calls the base back handling, skipping this class's confirmation dialog, so the editor
         // closes behind the share screen.
@@ -418,11 +423,13 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     /**
      * -1 means no frame: the overlay is cleared, and -1 is still stored app-wide.
      */
-    public void setFrame(int i) {
-        if (i == -1) {
+    public void setFrame(int frame) {
+        if (frame == -1) {
             frameImage.setImageDrawable(null);
-        } else {frameImage.setImageResource(i);}
-        myApplication.setFrame(i);
+        } else {
+            frameImage.setImageResource(frame);
+        }
+        myApplication.setFrame(frame);
     }
 
     public int getFrame() {
@@ -430,33 +437,33 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * resultCode -1 is RESULT_OK. The text screen's bitmap (request 1026) is picked up on any
-     * other result code and added as a sticker, and so is the picture editor's result 1001 (request
-     * 100); OK results go to the switch below.
+     * The text screen's bitmap (request 1026) is picked up on any result code but RESULT_OK and
+     * added as a sticker, and so is the picture editor's result 1001 (request 100); OK results go
+     * to the switch below.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         this.myApplication.isEditing = false;
-        if (i2 != -1) {
-            if (i == 1026) {
+        if (resultCode != RESULT_OK) {
+            if (requestCode == 1026) {
                 Bitmap bitmap = BitmapHolder.bitmap;
                 if (bitmap != null) {
                     BitmapHolder.bitmap = null;
                     this.stickerBitmap = bitmap;
                     addStickerView(this.stickerBitmap);
                 }
-            } else if (i == 100 && i2 == 1001) {
+            } else if (requestCode == 100 && resultCode == 1001) {
                 // the edited picture takes its place, and the frames are made again as after 103
                 PhotoItem edited = new PhotoItem();
                 edited.setPath(intent.getStringExtra("uri_new"));
                 this.myApplication.insertImage(edited, intent.getIntExtra("position", 0));
                 this.reorderAdapter.notifyItemChanged(intent.getIntExtra("position", 0));
-                onActivityResult(103, -1, null);
+                onActivityResult(103, RESULT_OK, null);
             }
             return;
         }
         int duration;
-        switch (i) {
+        switch (requestCode) {
             case 101:
                 this.myApplication.hasMusic = true;
                 this.position = 0;
@@ -479,11 +486,11 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                             startService(imageService);
                         }
                     }, 1000);
-                    duration = (int) (((float) (this.photos.size() - 1)) * this.secondsPerImage);
+                    duration = (int) ((this.photos.size() - 1) * this.secondsPerImage);
                     this.photos = this.myApplication.getPhotos();
                     this.reorderAdapter.notifyDataSetChanged();
-                    this.progressSeekBar.setMax((this.myApplication.getPhotos().size() - 1) * 30);
-                    this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
+                    this.progressSeekBar.setMax((this.myApplication.getPhotos().size() - 1) * ImageService.FRAMES_PER_IMAGE);
+                    this.endTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
                     return;
                 } else if (ImageService.isRunning) {
                     // Photos unchanged but the service is flagged as running: restart it on the
@@ -497,10 +504,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     this.position = 0;
                     this.progressSeekBar.setProgress(0);
                 }
-                duration = (int) (((float) (this.photos.size() - 1)) * this.secondsPerImage);
+                duration = (int) ((this.photos.size() - 1) * this.secondsPerImage);
                 this.photos = this.myApplication.getPhotos();
-                this.progressSeekBar.setMax((this.myApplication.getPhotos().size() - 1) * 30);
-                this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
+                this.progressSeekBar.setMax((this.myApplication.getPhotos().size() - 1) * ImageService.FRAMES_PER_IMAGE);
+                this.endTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
                 return;
             case 103:
                 this.playbackController.reset();
@@ -510,18 +517,18 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     MyApplication.photosChanged = false;
                     this.myApplication.photos.clear();
                     MyApplication.dragStart = Integer.MAX_VALUE;
-                    Intent imageService2 = new Intent(getApplicationContext(), ImageService.class);
-                    imageService2.putExtra("selected_theme", this.myApplication.getCurrentTheme());
-                    startService(imageService2);
+                    Intent imageService = new Intent(getApplicationContext(), ImageService.class);
+                    imageService.putExtra("selected_theme", this.myApplication.getCurrentTheme());
+                    startService(imageService);
                 }
                 this.position = 0;
                 this.progressSeekBar.setProgress(0);
-                duration = (int) (((float) (this.myApplication.getPhotos().size() - 1)) * this.secondsPerImage);
+                duration = (int) ((this.myApplication.getPhotos().size() - 1) * this.secondsPerImage);
                 this.photos = this.myApplication.getPhotos();
                 // the strip's tiles are bound again at their new positions, which remove and edit use
                 this.reorderAdapter.notifyDataSetChanged();
-                this.progressSeekBar.setMax((this.myApplication.getPhotos().size() - 1) * 30);
-                this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
+                this.progressSeekBar.setMax((this.myApplication.getPhotos().size() - 1) * ImageService.FRAMES_PER_IMAGE);
+                this.endTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
                 return;
             default:
                 return;
@@ -539,7 +546,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             return true;
         }
         for (int i = 0; i < this.savedPhotos.size(); i++) {
-            if (!((PhotoItem) this.savedPhotos.get(i)).imagePath.equals(((PhotoItem) this.myApplication.getPhotos().get(i)).imagePath)) {
+            if (!this.savedPhotos.get(i).imagePath.equals(this.myApplication.getPhotos().get(i).imagePath)) {
                 MyApplication.photosChanged = true;
                 return true;
             }
@@ -560,7 +567,6 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         this.myApplication.isEditing = false;
     }
 
-    @SuppressLint({"WrongConstant"})
     public void onClick(View view) {
         switch (view.getId()) {
             // Tapping the preview deselects the sticker and toggles playback.
@@ -607,7 +613,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 this.savedPhotos.clear();
                 this.savedPhotos.addAll(this.photos);
                 Intent selectImages = new Intent(this,  ImageSelectionActivity.class);
-                selectImages.setFlags(4194304);
+                selectImages.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 selectImages.putExtra("extra_from_preview", true);
                 startActivityForResult(selectImages, 102);
                 themeModeButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.playback_indicator));
@@ -623,10 +629,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 this.timeSeekBarLayout.setVisibility(View.GONE);
                 this.myApplication.isEditing = true;
                 this.playbackController.pause();
-                Intent selectImages2 = new Intent(this, ArrangeImageActivity1.class);
-                selectImages2.setFlags(4194304);
-                selectImages2.putExtra("extra_from_preview", true);
-                startActivityForResult(selectImages2, 103);
+                Intent arrangeImages = new Intent(this, ArrangeImageActivity1.class);
+                arrangeImages.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                arrangeImages.putExtra("extra_from_preview", true);
+                startActivityForResult(arrangeImages, 103);
                 themeModeButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.playback_indicator));
                 frameModeButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
                 setDurationButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white));
@@ -691,8 +697,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         startService(intent);
         super.onCreate(bundle);
         setContentView(R.layout.edit_video_activity);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during preview and export.
-        getWindow().addFlags(128);
+        // The screen stays on during preview and export.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.durationSeekBar = (IndicatorSeekBar) findViewById(R.id.duration_seekbar);
         this.loadingView = findViewById(R.id.ll_FileLoader);
         this.previewImage = (ImageView) findViewById(R.id.previewImg1);
@@ -724,22 +730,19 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             }
         });
         this.secondsPerImage = this.myApplication.getSecondsPerImage();
-        LayoutInflater.from(this);
-        RequestManager with = Glide.with(this);
-        this.requestManager = with;
-        this.myApplication = MyApplication.getInstance();
+        this.requestManager = Glide.with(this);
         this.photos = this.myApplication.getPhotos();
         // Bar maximum is (images - 1) * 30 frames; 5 photos give 120.
-        this.progressSeekBar.setMax((this.photos.size() - 1) * 30);
-        int duration = (int) (((float) (this.photos.size() - 1)) * this.secondsPerImage);
-        this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
+        this.progressSeekBar.setMax((this.photos.size() - 1) * ImageService.FRAMES_PER_IMAGE);
+        int duration = (int) ((this.photos.size() - 1) * this.secondsPerImage);
+        this.endTimeText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
         setupRecyclers();
         // With no photos there is nothing to preview, so the user is told to reload and the
         // activity finishes.
         if (this.myApplication.getPhotos().size() > 0) {
-            with.load(((PhotoItem) this.myApplication.getPhotos().get(0)).imagePath).into(this.previewImage);
+            this.requestManager.load(this.myApplication.getPhotos().get(0).imagePath).into(this.previewImage);
         } else {
-            Toast.makeText((Context) this, "Reload Application", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Reload Application", Toast.LENGTH_SHORT).show();
             finish();
         }
         startPlayback();
@@ -769,7 +772,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         this.reorderAdapter.setListener(new ViewClickListener<Object>() {
             public void onItemClick(View view, Object obj) {
                 // a picture removed from the strip: the frames are made again, as after arranging
-                EditVideoActivity.this.onActivityResult(103, -1, null);
+                EditVideoActivity.this.onActivityResult(103, RESULT_OK, null);
             }
         });
         this.durationSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -783,8 +786,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // The duration bar's progress is taken directly as seconds per image and stored
                 // app-wide.
-                EditVideoActivity.this.secondsPerImage = (float) seekBar.getProgress();
-                EditVideoActivity.this.myApplication.setSecondsPerImage((float) seekBar.getProgress());
+                EditVideoActivity.this.secondsPerImage = seekBar.getProgress();
+                EditVideoActivity.this.myApplication.setSecondsPerImage(seekBar.getProgress());
                 EditVideoActivity.this.playbackController.play();
             }
         });
@@ -793,8 +796,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 // Deselects first so the sticker edit handles are not drawn into the captured
                 // overlay, then saves it before export starts.
                 EditVideoActivity.this.clearStickerSelection();
-                EditVideoActivity editVideoActivity = EditVideoActivity.this;
-                editVideoActivity.saveStickerBitmap(editVideoActivity.captureLayout(EditVideoActivity.this.stickerFrameLayout));
+                EditVideoActivity.this.saveStickerBitmap(EditVideoActivity.this.captureLayout(EditVideoActivity.this.stickerFrameLayout));
                 EditVideoActivity.this.exportVideo();
             }
         });
@@ -803,7 +805,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // Dismissing here keeps the dialog window from outliving the activity.
-        if (this.progressDialog != null && this.progressDialog.isShowing()) {this.progressDialog.dismiss();
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
         }
         if (this.mediaPlayer != null) {
             this.mediaPlayer.release();
@@ -811,7 +814,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     protected void onPause() {
-        super.onPause();this.playbackController.pause();
+        super.onPause();
+        this.playbackController.pause();
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.loadingIndicator.hide();
         }
@@ -821,8 +825,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
      * While the user drags, position follows the thumb but the bar is clamped to the prepared
      * frames, and the preview frame and music offset follow.
      */
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.position = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.position = progress;
         if (this.seeking) {
             seekBar.setProgress(Math.min(this.position, seekBar.getSecondaryProgress()));
             updatePlayback();
@@ -836,19 +840,18 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             this.loadingIndicator.show();
         }
         this.myApplication.setProgressListener(new ProgressListener() {
-            public void onImageProgressUpdate(float f) {
+            public void onImageProgressUpdate(float percent) {
             }
-            public void onProgressFinish(String str) {
-                videoPath = str;
-                Log.i("jj", "onProgressFinish: "+videoPath);
+            public void onProgressFinish(String path) {
+                videoPath = path;
                 loadingIndicator.hide();
                 progressDialog.dismiss();
                 shareVideo();
 
             }
-            public void onVideoProgressUpdate(float f) {
+            public void onVideoProgressUpdate(float percent) {
                 // Percent is truncated: 42.7 shows "Create Movie 42%".
-                progressText.setText("Create Movie " + ((int) f) + "%");
+                progressText.setText("Create Movie " + ((int) percent) + "%");
             }
         });
     }
@@ -856,10 +859,12 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     /**
      * seeking stops ticks from overwriting the thumb while the user holds it.
      */
-    public void onStartTrackingTouch(SeekBar seekBar) {this.seeking = true;
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        this.seeking = true;
     }
 
-    public void onStopTrackingTouch(SeekBar seekBar) {this.seeking = false;
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        this.seeking = false;
     }
 
     ArrayList<PhotoItem> savedPhotos = new ArrayList<>();
@@ -867,13 +872,13 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Full-screen sticker picker listing the asset "sticker" folder in 5 columns. The size is set
-     * after show() using MATCH_PARENT (-1).
+     * to MATCH_PARENT after show().
      */
     public void showStickerDialog() {
         final Dialog dialog = new Dialog(this, R.style.DialogTheme);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_sticker);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.dialod_back);
+        ImageView backButton = (ImageView) dialog.findViewById(R.id.dialod_back);
         RecyclerView gridView = (RecyclerView) dialog.findViewById(R.id.sticker_gridview);
         this.stickerAdapter = new StickerAdapter(this, this.stickerFiles);
         gridView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 5));
@@ -882,10 +887,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         dialog.show();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(layoutParams);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
@@ -895,12 +900,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 InputStream inputStream = null;
                 AssetManager assets = EditVideoActivity.this.getAssets();
                 try {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("sticker/");
                     // The grid index maps directly to stickerFiles, the same array given to the
                     // adapter.
-                    stringBuilder.append(EditVideoActivity.this.stickerFiles[i]);
-                    inputStream = assets.open(stringBuilder.toString());
+                    inputStream = assets.open("sticker/" + EditVideoActivity.this.stickerFiles[i]);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -921,17 +923,17 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     class ItemDragCallback extends ItemTouchHelper.Callback {
-        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         }
 
-        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder2, int i2, int i3, int i4) {
-            EditVideoActivity.this.reorderAdapter.swapItems(viewHolder.getAdapterPosition(), viewHolder2.getAdapterPosition());
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
+            EditVideoActivity.this.reorderAdapter.swapItems(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // dragStart keeps the lowest index touched by any drag; it is reset to
             // Integer.MAX_VALUE before each ImageService restart so this min starts fresh.
-            MyApplication.dragStart = Math.min(MyApplication.dragStart, Math.min(i, i2));
+            MyApplication.dragStart = Math.min(MyApplication.dragStart, Math.min(fromPos, toPos));
         }
 
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         /**
@@ -940,7 +942,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
             if (MyApplication.dragStart != Integer.MAX_VALUE) {
-                EditVideoActivity.this.onActivityResult(103, -1, null);
+                EditVideoActivity.this.onActivityResult(103, RESULT_OK, null);
             }
         }
 
@@ -952,8 +954,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         }
 
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            // Drag action (2) in directions 51 = UP | DOWN | START | END; no swipe.
-            return ItemTouchHelper.Callback.makeFlag(2, 51);
+            // Drag in every direction; no swipe.
+            return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG,
+                    ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
     }
 
@@ -970,7 +973,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         this.myApplication.photos.clear();
         this.handler.removeCallbacks(this.playbackController);
         this.playbackController.reset();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         // Glide clears disk cache only off the main thread; memory cache is cleared on it above.
         new ClearCacheThread().start();
         FileUtils.clearCache();
@@ -983,7 +986,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         ClearCacheThread() {
         }
         public void run() {
-            Glide.get((Context) EditVideoActivity.this).clearDiskCache();
+            Glide.get(EditVideoActivity.this).clearDiskCache();
         }
     }
 
@@ -994,10 +997,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     class ExitClickListener implements DialogInterface.OnClickListener {
         ExitClickListener() {
         }
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             EditVideoActivity.this.myApplication.photos.clear();
             MyApplication.photosChanged = true;
-            ((NotificationManager) EditVideoActivity.this.getSystemService("notification")).cancel(1001);
+            ((NotificationManager) EditVideoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
             EditVideoActivity.this.finish();
         }
     }
@@ -1009,7 +1012,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     public void startPlayback() {
         if (this.myApplication.hasMusic) {
             this.playbackController.play();
-        } else {new CopyMusicThread().start();}
+        } else {
+            new CopyMusicThread().start();
+        }
     }
 
     ItemDragCallback dragCallback = new ItemDragCallback();
@@ -1021,7 +1026,6 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         boolean paused = false;
 
         PlaybackController() {
-            new ArrayList<View>();
         }
 
         public boolean isPaused() {
