@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.ViewCompat;
 
 import adapters.ColorAdapter;
 import adapters.FontAdapter;
@@ -41,7 +40,7 @@ import vector.media.photovideomakerwithmusic.app.util.BitmapHolder;
 public class AddTextActivity extends AppCompatActivity {
     public static String[] fontFiles;
     public int[] rainbowColors;
-    boolean shadowEnabled = true;
+    boolean noShadow = true;
     public int[] textColors;
     private TextView titleView;
     private ImageView closeButton;
@@ -248,20 +247,18 @@ public class AddTextActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 hideKeyboard(AddTextActivity.this);
-                if (AddTextActivity.this.shadowEnabled) {
-                    // A true shadowEnabled means no shadow is drawn yet, so this click adds one
-                    // and flips the flag to false. MEASURED_STATE_MASK is 0xFF000000, which as a
-                    // color is opaque black.
-                    AddTextActivity.this.editText.setShadowLayer(3.0f, -1.0f, 1.0f, ViewCompat.MEASURED_STATE_MASK);
+                if (AddTextActivity.this.noShadow) {
+                    // No shadow is drawn yet, so this click adds an opaque black one.
+                    AddTextActivity.this.editText.setShadowLayer(3.0f, -1.0f, 1.0f, Color.BLACK);
                     AddTextActivity.this.shadowIcon.setImageResource(R.drawable.ic_shadow_fill);
-                    AddTextActivity.this.shadowEnabled = false;
+                    AddTextActivity.this.noShadow = false;
                     return;
                 }
                 AddTextActivity.this.shadowIcon.setImageResource(R.drawable.ic_shadow);
                 // A radius of 0 removes the shadow layer, so the white color has no visible
                 // effect.
                 AddTextActivity.this.editText.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
-                AddTextActivity.this.shadowEnabled = true;
+                AddTextActivity.this.noShadow = true;
             }
         });
 
@@ -281,14 +278,14 @@ public class AddTextActivity extends AppCompatActivity {
     }
 
     private void setupBgColorGrid() {
-        TextBgAdapter textColorAdapter = new TextBgAdapter(this, this.textColors);
-        bgGrid.setAdapter(textColorAdapter);
+        TextBgAdapter textBgAdapter = new TextBgAdapter(this, this.textColors);
+        bgGrid.setAdapter(textBgAdapter);
         bgGrid.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int color, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // The background grid and the text color grid share textColors, so a position is
                 // valid for both.
-                editText.setBackgroundColor(textColors[color]);
+                editText.setBackgroundColor(textColors[position]);
             }
         });
     }
@@ -325,10 +322,10 @@ public class AddTextActivity extends AppCompatActivity {
         ColorAdapter textColorAdapter = new ColorAdapter(this, this.textColors);
         colorGrid.setAdapter(textColorAdapter);
         colorGrid.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int color, long arg3) {
-                editText.setTextColor(textColors[color]);
-                editText.setHintTextColor(textColors[color]);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                editText.setTextColor(textColors[position]);
+                editText.setHintTextColor(textColors[position]);
             }
         });
     }

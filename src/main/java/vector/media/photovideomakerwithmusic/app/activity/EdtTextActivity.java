@@ -49,17 +49,17 @@ public class EdtTextActivity extends AppCompatActivity {
     private ImageView textTypeButton;
 
     /**
-     * Back returns RESULT_OK (-1). The close button finishes without setting a result, so the
+     * Back returns RESULT_OK. The close button finishes without setting a result, so the
      * caller gets RESULT_CANCELED.
      */
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_edt_text);
+        setContentView(R.layout.activity_edt_text);
         final AssetManager assetManager = getAssets();
         this.closeButton = findViewById(R.id.close);
         this.doneButton = findViewById(R.id.done);
@@ -126,22 +126,22 @@ public class EdtTextActivity extends AppCompatActivity {
             // fontNames or colorValues directly, so each adapter must keep that array's order.
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (EdtTextActivity.this.selectedOption.equalsIgnoreCase("Font_Style")) {
-                    Typeface clip_art_font = Typeface.createFromAsset(EdtTextActivity.this.getAssets(), "fonts/" + EdtTextActivity.this.fontNames[position]);
-                    EdtTextActivity.this.previewText.setTypeface(clip_art_font);
+                    Typeface typeface = Typeface.createFromAsset(EdtTextActivity.this.getAssets(), "fonts/" + EdtTextActivity.this.fontNames[position]);
+                    EdtTextActivity.this.previewText.setTypeface(typeface);
                 } else if (EdtTextActivity.this.selectedOption.equalsIgnoreCase("Font_Color")) {
                     EdtTextActivity.this.previewText.setTextColor(Color.parseColor(EdtTextActivity.this.colorValues[position]));
                 }
             }
         });
         enteredEditText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The length filter keeps the text within 8 characters, so this normally passes.
                 // The counter then reads e.g. "(3/8)".
                 if (EdtTextActivity.this.enteredEditText.getText().length() < 9) {
-                    EdtTextActivity.this.previewText.setText(charSequence);
+                    EdtTextActivity.this.previewText.setText(s);
                     EdtTextActivity.this.countText.setText("(" + EdtTextActivity.this.enteredEditText.getText().length() + "/8)");
                 }
             }
@@ -151,10 +151,10 @@ public class EdtTextActivity extends AppCompatActivity {
         });
         editTextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // 0 is VISIBLE and 4 is INVISIBLE. The entry panel and the option grid take turns,
+                // The entry panel and the option grid take turns,
                 // and the hidden one keeps its layout space.
-                EdtTextActivity.this.optionsLayout.setVisibility(0);
-                EdtTextActivity.this.optionsGrid.setVisibility(4);
+                EdtTextActivity.this.optionsLayout.setVisibility(View.VISIBLE);
+                EdtTextActivity.this.optionsGrid.setVisibility(View.INVISIBLE);
             }
         });
         textTypeButton.setOnClickListener(new View.OnClickListener() {
@@ -164,8 +164,8 @@ public class EdtTextActivity extends AppCompatActivity {
                 // names.
                 EdtTextActivity.this.fontAdapter = new FontAdapter2(EdtTextActivity.this, EdtTextActivity.this.fontNames);
                 EdtTextActivity.this.optionsGrid.setAdapter(EdtTextActivity.this.fontAdapter);
-                EdtTextActivity.this.optionsLayout.setVisibility(4);
-                EdtTextActivity.this.optionsGrid.setVisibility(0);
+                EdtTextActivity.this.optionsLayout.setVisibility(View.INVISIBLE);
+                EdtTextActivity.this.optionsGrid.setVisibility(View.VISIBLE);
             }
         });
         textColorButton.setOnClickListener(new View.OnClickListener() {
@@ -173,8 +173,8 @@ public class EdtTextActivity extends AppCompatActivity {
                 EdtTextActivity.this.selectedOption = "Font_Color";
                 EdtTextActivity.this.colorAdapter = new TextColorAdapter(EdtTextActivity.this, EdtTextActivity.this.colorValues);
                 EdtTextActivity.this.optionsGrid.setAdapter(EdtTextActivity.this.colorAdapter);
-                EdtTextActivity.this.optionsLayout.setVisibility(4);
-                EdtTextActivity.this.optionsGrid.setVisibility(0);
+                EdtTextActivity.this.optionsLayout.setVisibility(View.INVISIBLE);
+                EdtTextActivity.this.optionsGrid.setVisibility(View.VISIBLE);
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class EdtTextActivity extends AppCompatActivity {
                     EdtTextActivity.this.finish();
                     return;
                 }
-                Toast.makeText(EdtTextActivity.this.getApplicationContext(), "Pleease enter text..", 0).show();
+                Toast.makeText(EdtTextActivity.this.getApplicationContext(), "Pleease enter text..", Toast.LENGTH_SHORT).show();
             }
         });
     }
