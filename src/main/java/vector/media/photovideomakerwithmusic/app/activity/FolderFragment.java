@@ -3,11 +3,11 @@ package vector.media.photovideomakerwithmusic.app.activity;
 import android.annotation.SuppressLint;
 
 /**
- * Gallery page that adds public folder path and title fields.
+ * Gallery page that adds public fields for a folder's bucket ID and display name.
  */
 @SuppressLint("ValidFragment")
 public class FolderFragment extends GalleryFragment {
 
-    public String folderPath;
-    public String folderTitle;
+    public String folderName;
+    public String folderId;
 }

@@ -33,7 +33,7 @@ public class GalleryFragment extends Fragment {
 
     public static ArrayList<PhotoItem> folderList;
     RecyclerView recyclerView;
-    String bucketName;
+    String bucketId;
     public static Context appContext;
 
     public static ImageListAdapter folderAdapter;
@@ -43,12 +43,12 @@ public class GalleryFragment extends Fragment {
 
     /**
      * When the system re-creates the fragment, it uses the empty constructor; onCreate then takes
-     * bucketName back from the arguments.
+     * bucketId back from the arguments.
      */
     @SuppressLint("ValidFragment")
-    public GalleryFragment(Context context, String bucketname) {
+    public GalleryFragment(Context context, String bucketId) {
         appContext = context;
-        setBucketName(bucketname);
+        setBucketId(bucketId);
     }
 
     @SuppressLint("ValidFragment")
@@ -60,17 +60,17 @@ public class GalleryFragment extends Fragment {
         this.appContext = appContext;
     }
 
-    public void setBucketName(String bucketName) {
-        this.bucketName = bucketName;
+    public void setBucketId(String bucketId) {
+        this.bucketId = bucketId;
         Bundle arguments = new Bundle();
-        arguments.putString("bucket_name", bucketName);
+        arguments.putString("bucket_id", bucketId);
         setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bucketName = requireArguments().getString("bucket_name");
+        bucketId = requireArguments().getString("bucket_id");
     }
 
     @Override
@@ -87,24 +87,24 @@ public class GalleryFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.rec_photos);
         recyclerView.setLayoutManager(new GridLayoutManager(appContext, 3));
 
-        loadBucketPhotos(bucketName);
+        loadBucketPhotos(bucketId);
 
         return view;
     }
 
-    private void loadBucketPhotos(String bucketName) {
+    private void loadBucketPhotos(String bucketId) {
         // Any exception is swallowed here, leaving the grid without a new adapter.
         try {
             // The list is replaced, not reused, so adapters built on an earlier list keep their
             // own copy.
             GalleryFragment.this.folderList = new ArrayList<PhotoItem>();
-            PhotoItem objAllPathModel;
+            PhotoItem photo;
             // the bucket ID is bound as an argument, not pasted into the selection
             Cursor cursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    null, "bucket_id = ?", new String[]{String.valueOf(bucketName)},
+                    null, "bucket_id = ?", new String[]{String.valueOf(bucketId)},
                     MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
-            ArrayList<String> b = new ArrayList<String>();
+            ArrayList<String> addedPaths = new ArrayList<String>();
 
             GalleryFragment.this.folderList.clear();
 
@@ -114,20 +114,17 @@ public class GalleryFragment extends Fragment {
                 // Rows arrive newest DATE_TAKEN first, and the list keeps that order.
                 while (cursor.moveToNext()) {
 
-                    objAllPathModel = new PhotoItem();
+                    photo = new PhotoItem();
 
-                    objAllPathModel.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID));
+                    photo.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID));
 
-                    if (!b.contains(objAllPathModel.bucketId)) {
-                        objAllPathModel.folderName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME));
-                        objAllPathModel.imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-                        cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                    if (!addedPaths.contains(photo.bucketId)) {
+                        photo.folderName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME));
+                        photo.imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 
-                        b.add(objAllPathModel.imagePath);
+                        addedPaths.add(photo.imagePath);
 
-                        GalleryFragment.this.folderList.add(objAllPathModel);
-
-                        Log.e("fff", "b: " + b);
+                        GalleryFragment.this.folderList.add(photo);
                     }
                 }
 
@@ -144,7 +141,6 @@ public class GalleryFragment extends Fragment {
                 public void onItemClick(View view, Object obj) {
                     MyApplication.selectedImageList = myApplication.getSelectedImages();
 
-                    Log.e("ssss", "onCreate: " + MyApplication.selectedImageList.size());
                     Gallery_Activity.selectionText.setText(String.valueOf(MyApplication.selectedImageList.size()));
 
                     photoAdapter = new SelectedImageAdapter(getActivity(), MyApplication.selectedImageList);
@@ -174,7 +170,7 @@ public class GalleryFragment extends Fragment {
                 }
             });
         } catch (Exception ex) {
-            Log.e("fff", "loadBucketPhotos: " + bucketName, ex);
+            Log.e("GalleryFragment", "loadBucketPhotos: " + bucketId, ex);
         }
     }
 

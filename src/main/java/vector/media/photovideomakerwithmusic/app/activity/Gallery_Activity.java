@@ -45,7 +45,6 @@ public class Gallery_Activity extends AppCompatActivity {
 
     public Gallery_Activity(){
         myApplication = MyApplication.getInstance();
-        new ArrayList<>();
     }
 
 
@@ -57,22 +56,21 @@ public class Gallery_Activity extends AppCompatActivity {
         String[] projectionPhotos = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
 
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projectionPhotos, null, null, null);
-        ArrayList<String> mFolders = new ArrayList<String>();
+        ArrayList<String> bucketIds = new ArrayList<String>();
 
         folders.clear();
         if (cursor != null) {
 
             // one entry per bucket
             while (cursor.moveToNext()) {
-                FolderFragment folderBean = new FolderFragment();
-                // folderTitle holds the bucket ID and serves as the dedupe key and page bucket.
-                // folderPath holds the display name, used as the tab title.
-                folderBean.folderTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
-                if (!mFolders.contains(folderBean.folderTitle)) {
-                    folderBean.folderPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                    cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                    folders.add(folderBean);
-                    mFolders.add(folderBean.folderTitle);
+                FolderFragment folder = new FolderFragment();
+                // The bucket ID is the dedupe key and the page's bucket; the display name is the
+                // tab title.
+                folder.folderId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
+                if (!bucketIds.contains(folder.folderId)) {
+                    folder.folderName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                    folders.add(folder);
+                    bucketIds.add(folder.folderId);
                 }
             }
             cursor.close();
@@ -107,8 +105,8 @@ public class Gallery_Activity extends AppCompatActivity {
 
             // At least 3 images must be selected, since the check is size > 2.
             if(myApplication.getSelectedImages().size()>2){
-                Intent a = new Intent(Gallery_Activity.this, ArrangeImageActivity1.class);
-                startActivityForResult(a,123); }
+                Intent arrange = new Intent(Gallery_Activity.this, ArrangeImageActivity1.class);
+                startActivityForResult(arrange,123); }
             else
                 Toast.makeText(Gallery_Activity.this, "Select more than 3 Images for create video", Toast.LENGTH_SHORT).show();
         }
@@ -128,26 +126,23 @@ public class Gallery_Activity extends AppCompatActivity {
     class FolderPagerAdapter extends FragmentPagerAdapter {
         Context context;
 
-        public FolderPagerAdapter(FragmentManager fm, Context cxt, ArrayList<FolderFragment> pathsgg) {
+        public FolderPagerAdapter(FragmentManager fm, Context context, ArrayList<FolderFragment> folders) {
             super(fm);
-            context = cxt;
+            this.context = context;
             // Rebinds the static folders field to the list passed in.
-            folders = pathsgg;
+            Gallery_Activity.folders = folders;
         }
 
         @Override
         public Fragment getItem(int position) {
 
              // Each page receives the folder's bucket ID, so folders of the same name stay apart.
-             GalleryFragment galleryFragment = new GalleryFragment(context,folders.get(position).folderTitle);
-            galleryFragment.setAppContext(context);
-            galleryFragment.setBucketName(folders.get(position).folderTitle);
-            return galleryFragment;
+            return new GalleryFragment(context, folders.get(position).folderId);
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return folders.get(position).folderPath;
+            return folders.get(position).folderName;
         }
 
         @Override
