@@ -57,13 +57,12 @@ public class EditImageAdapter extends DragRecyclerAdapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 		EditImageViewHolder holder = (EditImageViewHolder) viewHolder;
 
-		View LL_ListImage = holder.root;
 		// Each tile is half the screen width wide and width / 1.8 tall. For example, at 1080 px
 		// wide a tile is 540 × 600.
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((context
 				.getResources().getDisplayMetrics().widthPixels / 2), (int) (context
 				.getResources().getDisplayMetrics().widthPixels / 1.8), Gravity.CENTER);
-		LL_ListImage.setLayoutParams(params);
+		holder.root.setLayoutParams(params);
 
 		final PhotoItem item = getPhoto(position);
 		com.bumptech.glide.Glide.with(context).load(item.imagePath).into(holder.imageView);
@@ -71,7 +70,6 @@ public class EditImageAdapter extends DragRecyclerAdapter {
 		holder.removeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				app.getSelectedImages().indexOf(item);
 				// Removal is by the position captured at bind time. The full refresh rebinds every
 				// row, so the captured positions line up with the shifted list again.
 				app.removeSelectedImage(position);
@@ -87,7 +85,7 @@ public class EditImageAdapter extends DragRecyclerAdapter {
 				Intent editIntent = new Intent(context, Activity_PicEdit.class);
 				editIntent.putExtra(IntentExtras.EXTRA_IMAGE_PATH, getPhoto(position).getImagePath());
 				editIntent.putExtra("position", position);
-				((Activity) context).startActivityForResult(new Intent(editIntent), 100);
+				((Activity) context).startActivityForResult(editIntent, 100);
 			}
 		});
 	}

@@ -3,7 +3,6 @@ package adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,15 +65,11 @@ public class ReorderImageAdapter extends DragRecyclerAdapter {
 		ReorderImageViewHolder holder = (ReorderImageViewHolder) viewHolder;
 
 		final PhotoItem item = getPhoto(position);
-		com.bumptech.glide.RequestBuilder<Drawable> thumbnail = com.bumptech.glide.Glide
-				.with(context).load(item.imagePath);
-		thumbnail.thumbnail(0.5f);
-		thumbnail.into(holder.imageView);
+		com.bumptech.glide.Glide.with(context).load(item.imagePath).thumbnail(0.5f).into(holder.imageView);
 
 		holder.removeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				app.getSelectedImages().indexOf(item);
 				app.removeSelectedImage(position);
 				notifyDataSetChanged();
 				if (listener != null) {
@@ -89,7 +84,7 @@ public class ReorderImageAdapter extends DragRecyclerAdapter {
 				Intent editIntent = new Intent(context, Activity_PicEdit.class);
 				editIntent.putExtra(IntentExtras.EXTRA_IMAGE_PATH, getPhoto(position).getImagePath());
 				editIntent.putExtra("position", position);
-				((Activity) context).startActivityForResult(new Intent(editIntent), 100);
+				((Activity) context).startActivityForResult(editIntent, 100);
 			}
 		});
 

@@ -3,14 +3,12 @@ package vector.media.photovideomakerwithmusic.app.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,14 +28,9 @@ public class  ArrangeImageActivity extends AppCompatActivity implements View.OnC
     private DynamicGridView gridView;
     private ImageView doneButton;
     public static MyApplication myApplication;
-    ArrayList selectedImages;
     public boolean fromPreview = false;
     private ArrayList<PhotoItem> images = new ArrayList<>();
     public  static int screenWidth;
-
-    private int passThrough(int value) {
-        return value;
-    }
 
     /**
      * Clears the changed flag before leaving. When opened from the preview screen it returns
@@ -60,16 +53,16 @@ public class  ArrangeImageActivity extends AppCompatActivity implements View.OnC
     /**
      * Request 100 with result 1001 carries a new image path under "uri_new" and its index under
      * "position". The image goes into the application list, and the adapter is handed that
-     * list again. Request 222 closes this screen with -1, which is RESULT_OK.
+     * list again. Request 222 closes this screen with RESULT_OK.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == 1001) {
             String name=data.getExtras().get("uri_new").toString();
-            PhotoItem p1=new PhotoItem();
-            p1.setPath(name);
+            PhotoItem edited=new PhotoItem();
+            edited.setPath(name);
 
-            myApplication.insertImage(p1, data.getExtras().getInt("position"));
+            myApplication.insertImage(edited, data.getExtras().getInt("position"));
             if (adapter != null) {
                 adapter.replaceItems(images);
 
@@ -79,7 +72,7 @@ public class  ArrangeImageActivity extends AppCompatActivity implements View.OnC
 
         }
         else if(requestCode==222){
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -113,7 +106,7 @@ public class  ArrangeImageActivity extends AppCompatActivity implements View.OnC
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_arrange_image);
+        setContentView(R.layout.activity_arrange_image);
         myApplication = MyApplication.getInstance();
         // Only whether the extra is present matters, not its value.
         fromPreview = getIntent().hasExtra("extra_from_preview");
@@ -135,11 +128,7 @@ public class  ArrangeImageActivity extends AppCompatActivity implements View.OnC
         });
 
 
-        new GridLayoutManager(this,2);
-        selectedImages= myApplication.getSelectedImages();
-        images = selectedImages;
-        Log.e("aaaaaaaaaaa", "onCreate---------------: "+images.size());
-        passThrough(1);
+        images = myApplication.getSelectedImages();
          // Cell width is (screenWidth - 4) / 3 with integer division, e.g. 1080 gives 1076 / 3 =
          // 358 px.
          adapter = new ArrangeImageAdapter(this, images, 3, (screenWidth-4)/3);
@@ -160,14 +149,10 @@ public class  ArrangeImageActivity extends AppCompatActivity implements View.OnC
         gridView.setOnDragListener(new DynamicGridView.OnDragListener() {
             @Override
             public void onDragStarted(int position) {
-                new StringBuilder().append("onDragStarted: position = ").append(position);
-
             }
 
             @Override
             public void onDragPositionsChanged(int oldPosition, int newPosition) {
-                new StringBuilder().append("onDragPositionsChanged: oldPosition = ").append(oldPosition)
-                        .append(", newPosition = ").append(newPosition);
                 // only swap items that show different images
                 if (!images.get(oldPosition).imagePath.equals(images.get(newPosition).imagePath)) {
                     // The local list is swapped as the drag crosses each cell, so at drop time it

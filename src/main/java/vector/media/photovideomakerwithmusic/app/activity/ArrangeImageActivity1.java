@@ -35,11 +35,11 @@ public class ArrangeImageActivity1 extends AppCompatActivity {
     public boolean fromPreview = false;
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so dp is scaled by display density and rounded, e.g.
+     * dp is scaled by display density and rounded, e.g.
      * 5 dp at density 3.0 gives 15 px.
      */
     private int dpToPx(int dp) {
-        return Math.round(TypedValue.applyDimension(1, (float) dp, getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     private void finishEditing() {
@@ -64,23 +64,23 @@ public class ArrangeImageActivity1 extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == 1001) {
             String name = data.getExtras().get("uri_new").toString();
-            PhotoItem p1 = new PhotoItem();
-            p1.setPath(name);
+            PhotoItem edited = new PhotoItem();
+            edited.setPath(name);
 
-            myApplication.insertImage(p1, data.getExtras().getInt("position"));
+            myApplication.insertImage(edited, data.getExtras().getInt("position"));
 
             if (adapter != null) {
                 adapter.notifyItemChanged(data.getExtras().getInt("position"));
             }
         } else if (requestCode == 222) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_arrange_image1);
+        setContentView(R.layout.activity_arrange_image1);
         myApplication = MyApplication.getInstance();
         fromPreview = getIntent().hasExtra("extra_from_preview");
         doneButton = (ImageView) findViewById(R.id.image_edit_done);
@@ -94,8 +94,8 @@ public class ArrangeImageActivity1 extends AppCompatActivity {
             }
         });
         adapter = new EditImageAdapter(this);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(this, 2);
-        recyclerView.setLayoutManager(layoutManager2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        recyclerView.setLayoutManager(layoutManager);
         // The span count here has to match the layout manager's 2 spans, or the decoration
         // computes columns wrongly.
         recyclerView.addItemDecoration(new GridSpacingDecoration(2, dpToPx(5), true));
@@ -134,10 +134,10 @@ public class ArrangeImageActivity1 extends AppCompatActivity {
         private int spacing;
         private int spanCount;
 
-        public GridSpacingDecoration(int spanCount2, int spacing2, boolean includeEdge2) {
-            this.spanCount = spanCount2;
-            this.spacing = spacing2;
-            this.includeEdge = includeEdge2;
+        public GridSpacingDecoration(int spanCount, int spacing, boolean includeEdge) {
+            this.spanCount = spanCount;
+            this.spacing = spacing;
+            this.includeEdge = includeEdge;
         }
 
         @Override

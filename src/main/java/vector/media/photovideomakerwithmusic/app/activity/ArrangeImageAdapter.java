@@ -1,7 +1,7 @@
 package vector.media.photovideomakerwithmusic.app.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -60,12 +59,10 @@ public class ArrangeImageAdapter extends DragSortAdapter {
         if (arrayList.size() <= position) {
             return new PhotoItem();
         }
-        PhotoItem imagess = arrayList.get(position);
-        return imagess;
+        return arrayList.get(position);
 
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
@@ -76,20 +73,18 @@ public class ArrangeImageAdapter extends DragSortAdapter {
             holder.mainLayout.getLayoutParams().width = itemSize;
             holder.mainLayout.getLayoutParams().height = itemSize;
 
-            RelativeLayout relativeLayout = holder.mainLayout;
             int width = activity.getResources().getDisplayMetrics().widthPixels / 2;
-            double d = activity.getResources().getDisplayMetrics().widthPixels;
 
-            // Each cell is half the screen width wide and width / 1.5 tall, centred (gravity 17 is
-            // Gravity.CENTER). A 1080 px screen gives 540 x 720.
-            relativeLayout.setLayoutParams(new FrameLayout.LayoutParams(width, (int) (d / 1.5), 17));
+            // Each cell is half the screen width wide and width / 1.5 tall, centred.
+            // A 1080 px screen gives 540 x 720.
+            holder.mainLayout.setLayoutParams(new FrameLayout.LayoutParams(width, (int) (activity.getResources().getDisplayMetrics().widthPixels / 1.5), Gravity.CENTER));
 
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(images.get(position).imagePath).centerCrop()).placeholder(R.color.colorTranparent)).into(holder.imageView);
+        Glide.with(activity).load(images.get(position).imagePath).centerCrop().placeholder(R.color.colorTranparent).into(holder.imageView);
 
         // Labels are 1-based.
         holder.positionText.setText(String.valueOf(position + 1));
@@ -106,8 +101,6 @@ public class ArrangeImageAdapter extends DragSortAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhotoItem item = ArrangeImageAdapter.this.getItem(position);
-                ArrangeImageActivity.myApplication.getSelectedImages().indexOf(item);
                 // Removes by position from the application's selection, then redraws the grid.
                 ArrangeImageActivity.myApplication.removeSelectedImage(position);
                 ArrangeImageAdapter.this.replaceItems(images);
@@ -124,7 +117,7 @@ public class ArrangeImageAdapter extends DragSortAdapter {
                 intent.putExtra(IntentExtras.EXTRA_IMAGE_PATH, images.get(position).imagePath);
                 intent.putExtra("position", position);
 
-                activity.startActivityForResult(new Intent(intent), 100);
+                activity.startActivityForResult(intent, 100);
             }
         });
 
