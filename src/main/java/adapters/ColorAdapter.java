@@ -19,9 +19,9 @@ public class ColorAdapter extends BaseAdapter {
 	Context context;
 	int[] colors;
 
-	public ColorAdapter(Context context, int[] color) {
+	public ColorAdapter(Context context, int[] colors) {
 		this.context = context;
-		this.colors = color;
+		this.colors = colors;
 	}
 
 	@SuppressLint("ViewHolder")

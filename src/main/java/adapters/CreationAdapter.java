@@ -1,8 +1,6 @@
 package adapters;
 
 import android.content.Context;
-import android.util.Log;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import vector.media.photovideomakerwithmusic.app.R;
@@ -26,7 +23,6 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
 
     ArrayList<String> paths;
     Context context;
-    ArrayList<String> checkedItems;
     ItemActionListener listener;
 
     /**
@@ -39,8 +35,6 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
     }
 
     public CreationAdapter(Context context,ItemActionListener listener, ArrayList<String> list) {
-        checkedItems = new ArrayList();
-        new SparseBooleanArray(checkedItems.size());
         this.context = context;
         this.listener =listener;
         // The list is kept by reference, not copied, so callers that change it must notify the
@@ -70,15 +64,12 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
 
     @Override
     public void onBindViewHolder(final CreationViewHolder holder, final int position) {
-        int width = context.getResources().getDisplayMetrics().widthPixels;
         final String path = this.paths.get(position);
-        long length = new File(path).length();
         // The label shows the file name taken from the path
-        String newSize = path.substring(path.lastIndexOf("/") + 1);
-        Log.e("Name", ":====" + newSize);
+        String name = path.substring(path.lastIndexOf("/") + 1);
         // The label is the text after the last slash. For example "/a/b.mp4" shows "b.mp4", and a
         // path with no slash gives -1 + 1 = 0, so the whole path is shown.
-        holder.sizeText.setText(newSize);
+        holder.sizeText.setText(name);
         Glide.with(this.context).load(path).into(holder.thumbnail);
 
         // These callbacks use the position captured at this bind, so after rows are added or

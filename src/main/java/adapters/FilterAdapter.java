@@ -26,10 +26,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     Activity activity;
 
     /**
-     * The selection is held as a decimal string and parsed on every bind, so it must always be a
-     * valid integer string. The initial "0" selects the first filter.
+     * The position of the selected filter, the first one at the start.
      */
-    String selectedPosition = "0";
+    int selectedPosition = 0;
 
     FilterSelectListener listener;
 
@@ -83,7 +82,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         holder.title.setText(filters.get(position).getName());
 
         // Only the selected filter shows its border. INVISIBLE keeps the others' layout space.
-        holder.border.setVisibility(position == Integer.parseInt(selectedPosition) ? View.VISIBLE : View.INVISIBLE);
+        holder.border.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +90,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
                 // The selection is stored before the refresh, so rebinding sees the new index. The
                 // listener is then called with that same index.
-                selectedPosition = String.valueOf(position);
+                selectedPosition = position;
 
                 notifyDataSetChanged();
 

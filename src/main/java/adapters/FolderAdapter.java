@@ -59,7 +59,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 		final String folderName = getFolderName(position);
 		// A folder's first image is its cover and supplies its title, so every listed folder needs
 		// at least one image.
-		final PhotoItem item = (PhotoItem) app.getImagesByFolder(folderName).get(0);
+		final PhotoItem item = app.getImagesByFolder(folderName).get(0);
 
 		holder.titleView.setSelected(true);
 		holder.titleView.setText(item.folderName);

@@ -79,7 +79,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
 
 	public PhotoItem getPhoto(int position) {
 		// Position must be below the selected folder's image count.
-		return (PhotoItem) app.getImagesByFolder(app.getSelectedFolder()).get(position);
+		return app.getImagesByFolder(app.getSelectedFolder()).get(position);
 	}
 
 	public class FolderImageViewHolder extends RecyclerView.ViewHolder {

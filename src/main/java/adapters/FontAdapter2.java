@@ -19,9 +19,9 @@ public class FontAdapter2 extends BaseAdapter {
     private Context context;
     private String[] fonts;
 
-    public FontAdapter2(EdtTextActivity edtTextActivity, String[] strArr) {
+    public FontAdapter2(EdtTextActivity edtTextActivity, String[] fonts) {
         this.context = edtTextActivity;
-        this.fonts = strArr;
+        this.fonts = fonts;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class FontAdapter2 extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

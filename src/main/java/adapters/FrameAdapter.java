@@ -51,7 +51,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 		final int frameId = frameIds[position];
 
 		holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-		com.bumptech.glide.Glide.with(app).load(Integer.valueOf(frameId)).into(holder.thumbnail);
+		com.bumptech.glide.Glide.with(app).load(frameId).into(holder.thumbnail);
 		// The check mark follows the activity's current frame, not selectedPosition.
 		holder.checkBox.setChecked(frameId == activity.getFrame());
 		holder.clickArea.setOnClickListener(new View.OnClickListener() {

@@ -38,7 +38,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
      */
     public boolean showAllItems = false;
 
-    public SelectedImageAdapter(Context context, ArrayList items) {
+    public SelectedImageAdapter(Context context, ArrayList<PhotoItem> items) {
         this.context = context;
         this.app = MyApplication.getInstance();
         this.inflater = LayoutInflater.from(this.context);
@@ -59,7 +59,6 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
     @Override
     public int getItemCount() {
-        this.app.getSelectedImages();
         if (this.showAllItems) {
             return this.items.size();
         }
@@ -68,13 +67,13 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     }
 
     @Override
-    public void onBindViewHolder(SelectedViewHolder selectedViewHolder, int i) {
-        // Empty slot: INVISIBLE (4) keeps the cell's space in the grid while hiding its content.
+    public void onBindViewHolder(SelectedViewHolder selectedViewHolder, final int i) {
+        // Empty slot: INVISIBLE keeps the cell's space in the grid while hiding its content.
         if (getItemViewType(i) == 1) {
-            selectedViewHolder.lyt_Root.setVisibility(4);
+            selectedViewHolder.root.setVisibility(View.INVISIBLE);
             return;
         }
-        selectedViewHolder.lyt_Root.setVisibility(0);
+        selectedViewHolder.root.setVisibility(View.VISIBLE);
         final PhotoItem item = getItem(i);
         this.requestManager.load(item.imagePath).into(selectedViewHolder.thumb);
 
@@ -85,17 +84,15 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
             selectedViewHolder.removeButton.setVisibility(View.VISIBLE);
         }
 
-        final int i2 = i;
         selectedViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int indexOf = SelectedImageAdapter.this.app.getSelectedImages().indexOf(item);
                 // The listener runs before the removal, so it still sees the item in the selected
                 // list.
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(view, item);
                 }
-                SelectedImageAdapter.this.app.removeSelectedImage(i2);
+                SelectedImageAdapter.this.app.removeSelectedImage(i);
 
                 // This check runs after the removal, so dropping from 4 to 3 shows the notice.
                 if(isAtMinimum()){
@@ -110,12 +107,12 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
     @Override
     public SelectedViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewGroup viewGroup2 = (ViewGroup) this.inflater.inflate(R.layout.grid_selected_item, viewGroup, false);
-        SelectedViewHolder selectedViewHolder = new SelectedViewHolder(viewGroup2);
+        View itemView = this.inflater.inflate(R.layout.grid_selected_item, viewGroup, false);
+        SelectedViewHolder selectedViewHolder = new SelectedViewHolder(itemView);
         if (getItemViewType(i) == 1) {
-            viewGroup2.setVisibility(4);
+            itemView.setVisibility(View.INVISIBLE);
         } else {
-            viewGroup2.setVisibility(0);
+            itemView.setVisibility(View.VISIBLE);
         }
         return selectedViewHolder;
     }
@@ -123,7 +120,6 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     // Type 1 marks an empty slot past the selected images
     @Override
     public int getItemViewType(int position) {
-        super.getItemViewType(position);
         // With showAllItems every position is a real image. Otherwise positions at or past the
         // selected count are empty slots.
         return (this.showAllItems || position < this.app.getSelectedImages().size()) ? 0 : 1;
@@ -131,7 +127,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
     public PhotoItem getItem(int i) {
         ArrayList<PhotoItem> images = this.app.getSelectedImages();
-        // An out-of-range index returns an empty ImageData instead of throwing.
+        // An out-of-range index returns an empty PhotoItem instead of throwing.
         if (images.size() <= i) {
             return new PhotoItem();
         }
@@ -140,13 +136,13 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
     public class SelectedViewHolder extends RecyclerView.ViewHolder {
         private View clickableView;
-        View lyt_Root;
+        View root;
         private ImageView removeButton;
         private ImageView thumb;
 
         public SelectedViewHolder(View itemView) {
             super(itemView);
-            this.lyt_Root = itemView;
+            this.root = itemView;
             this.thumb = (ImageView) itemView.findViewById(R.id.ivThumb);
             this.removeButton = (ImageView) itemView.findViewById(R.id.ivRemove);
             this.clickableView = itemView.findViewById(R.id.clickableView);

@@ -17,9 +17,9 @@ public class TextBgAdapter extends BaseAdapter {
     Context context;
     int[] data;
 
-    public TextBgAdapter(Context context, int[] iArr) {
+    public TextBgAdapter(Context context, int[] colors) {
         this.context = context;
-        this.data = iArr;
+        this.data = colors;
     }
 
     @Override
@@ -30,12 +30,12 @@ public class TextBgAdapter extends BaseAdapter {
     @Override
     public Object getItem(int i) {
         // Returns the position, not the colour.
-        return Integer.valueOf(i);
+        return i;
     }
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -43,11 +43,11 @@ public class TextBgAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new view is inflated on every call. The null root means the layout's own root layout_
         // attributes are not applied.
-        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.textbg_item,null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.bg_img);
+        View row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.textbg_item,null);
+        ImageView imageView = (ImageView) row.findViewById(R.id.bg_img);
         imageView.setColorFilter(this.data[i]);
         // Clipping to the outline keeps the tint inside the background's shape.
         imageView.setClipToOutline(true);
-        return inflate;
+        return row;
     }
 }

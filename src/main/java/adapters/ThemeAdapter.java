@@ -52,7 +52,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         private ImageView thumbnail;
         private TextView nameText;
         private View clickableView;
-        private View itemView;
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
@@ -60,7 +59,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             thumbnail = (ImageView) itemView.findViewById(R.id.iv_Thubm);
             nameText = (TextView) itemView.findViewById(R.id.themeName);
             clickableView = itemView.findViewById(R.id.clickableView);
-            this.itemView = itemView;
         }
     }
 
@@ -74,7 +72,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
         VideoTheme theme = themes.get(position);
 
-        Glide.with(app).load(Integer.valueOf(theme.getThumbnailResId())).into(holder.thumbnail);
+        Glide.with(app).load(theme.getThumbnailResId()).into(holder.thumbnail);
         holder.nameText.setSelected(true);
         // Only the row matching the application's selected theme is checked.
         holder.selectionBox.setChecked(theme == app.selectedTheme);
