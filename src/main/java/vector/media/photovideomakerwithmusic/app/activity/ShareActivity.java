@@ -76,8 +76,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // videoPath must be non-null here: Uri.parse, File and the substring below all use it.
         playVideo(Uri.parse(videoPath));
 
-        videoView.getDuration();
-
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -145,8 +143,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // bytes gives 5371 KB, shown as "5MB". A missing file reads as 0 and shows "0KB".
         int fileSize = (int) (new File(videoPath).length() / 1024);
         if (fileSize > 1024) {
-            int ssw = fileSize / 1024;
-            videoSizeView.setText(ssw + "MB");
+            videoSizeView.setText(fileSize / 1024 + "MB");
         } else {
             videoSizeView.setText(fileSize + "KB");
         }
@@ -198,9 +195,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // The file length is read only while it is still 0, so a missing file is re-read on each
         // call.
         if (videoFileSize == 0) {
-            File file = new File(videoUri.getPath());
-            videoFileSize = file.length();
-            int fileSize = (int) (videoFileSize / 1024);
+            videoFileSize = new File(videoUri.getPath()).length();
         }
 
         videoView.setVideoURI(videoUri);
@@ -251,7 +246,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     startActivity(intent);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(ShareActivity.this, "Facebook doesn't installed", 1).show();
+                    Toast.makeText(ShareActivity.this, "Facebook doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivInsta:
@@ -260,7 +255,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     startActivity(intent);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(ShareActivity.this, "Instagram doesn't installed", 1).show();
+                    Toast.makeText(ShareActivity.this, "Instagram doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivMore:
@@ -273,7 +268,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     startActivity(intent);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(ShareActivity.this, "WhatsApp doesn't installed", 1).show();
+                    Toast.makeText(ShareActivity.this, "WhatsApp doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.txtHome:
