@@ -35,7 +35,7 @@ public class ArrangeImageActivity1 extends AppCompatActivity {
     public boolean fromPreview = false;
 
     /**
-     * dp is scaled by display density and rounded, e.g.
+     * Scales dp by the display density and rounds it, e.g.
      * 5 dp at density 3.0 gives 15 px.
      */
     private int dpToPx(int dp) {
