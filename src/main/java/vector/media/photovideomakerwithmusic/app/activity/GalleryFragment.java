@@ -55,11 +55,6 @@ public class GalleryFragment extends Fragment {
     public GalleryFragment() {
     }
 
-    public void setAppContext(Context appContext) {
-        // appContext is static, so this changes the context for every instance.
-        this.appContext = appContext;
-    }
-
     public void setBucketId(String bucketId) {
         this.bucketId = bucketId;
         Bundle arguments = new Bundle();
